@@ -1,0 +1,19 @@
+package lennon.fingermaze.engine.achievments;
+
+import lennon.fingermaze.save.SessionData;
+
+public class ThankfulAchievment extends Achievment
+{
+	public ThankfulAchievment(String id, String nameResId, String descriptionResId)
+	{
+		super(id, nameResId, descriptionResId);
+	}
+
+	@Override
+	public boolean checkAchievment(SessionData data)
+	{
+		// Unlocked once the session records that the app was rated.
+		return data.appRated;
+	}
+
+}

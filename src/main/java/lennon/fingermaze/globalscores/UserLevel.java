@@ -1,0 +1,7 @@
+package lennon.fingermaze.globalscores;
+
+public class UserLevel
+{
+    public String level;
+    public long totalScores;
+}

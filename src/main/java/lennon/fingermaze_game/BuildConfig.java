@@ -1,0 +1,5 @@
+package lennon.fingermaze_game;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
