@@ -1,0 +1,60 @@
+package lennon.fingermaze;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import lennon.fingermaze.game.FingerMazeActivity;
+
+/**
+ * The game's start under Robolectric: launches the main menu from its launcher intent, lets it
+ * settle and draws it into target/start/main_menu.png. README's start command runs it with
+ * -Dtest=Start; tests start the game through launch().
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    public static ActivityController<FingerMazeActivity> launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("lennon.fingermaze_game", FingerMazeActivity.class.getName());
+        ActivityController<FingerMazeActivity> controller = Robolectric.buildActivity(FingerMazeActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /** Draws the activity's window into a PNG under target/start and gives its file. */
+    public static File draw(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bmp));
+        File file = new File("target/start/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void start() throws Exception {
+        ActivityController<FingerMazeActivity> controller = launch();
+        File picture = draw(controller.get(), "main_menu");
+        System.out.println("Main menu drawn to " + picture.getAbsolutePath());
+        controller.pause().stop().destroy();
+    }
+}

@@ -1,0 +1,76 @@
+// Stand-in for the old Facebook SDK (its AAR needs support-v4, which no registry here serves).
+// Sign-in is a service that can't be had here: authorize() signs in at once with a token of its
+// own, and request() keeps what is posted in memory instead of calling the Graph API.
+package com.facebook.android;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class Facebook {
+    public static final int FORCE_DIALOG_AUTH = -1;
+    private static final long SESSION_MILLIS = 60L * 24 * 3600 * 1000;
+
+    /** Every post made through request(), in order: graph path and parameters. */
+    public static final List<Bundle> posts = Collections.synchronizedList(new ArrayList<Bundle>());
+
+    public interface DialogListener {
+        void onComplete(Bundle values);
+        void onFacebookError(FacebookError e);
+        void onError(DialogError e);
+        void onCancel();
+    }
+
+    private final String appId;
+    private String accessToken;
+    private long accessExpires;
+
+    public Facebook(String appId) {
+        if (appId == null)
+            throw new IllegalArgumentException("You must specify your application ID");
+        this.appId = appId;
+    }
+
+    public void authorize(Activity activity, String[] permissions, int activityCode, DialogListener listener) {
+        accessToken = appId + "|" + Long.toHexString(System.nanoTime());
+        accessExpires = System.currentTimeMillis() + SESSION_MILLIS;
+        Bundle values = new Bundle();
+        values.putString("access_token", accessToken);
+        values.putString("expires_in", String.valueOf(SESSION_MILLIS / 1000));
+        listener.onComplete(values);
+    }
+
+    public String request(String graphPath, Bundle parameters, String httpMethod) throws java.io.IOException {
+        if (!isSessionValid())
+            throw new FacebookError("An active access token must be used");
+        Bundle post = new Bundle(parameters);
+        post.putString("graph_path", graphPath);
+        post.putString("method", httpMethod);
+        post.putString("access_token", accessToken);
+        posts.add(post);
+        return "{\"id\":\"" + posts.size() + "\"}";
+    }
+
+    public boolean isSessionValid() {
+        return accessToken != null && (accessExpires == 0 || System.currentTimeMillis() < accessExpires);
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public long getAccessExpires() {
+        return accessExpires;
+    }
+
+    public void setAccessToken(String token) {
+        accessToken = token;
+    }
+
+    public void setAccessExpires(long time) {
+        accessExpires = time;
+    }
+}
