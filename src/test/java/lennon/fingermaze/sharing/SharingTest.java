@@ -1,0 +1,167 @@
+package lennon.fingermaze.sharing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.facebook.android.Facebook;
+import com.perm.kate.api.Api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import lennon.fingermaze.Start;
+import lennon.fingermaze.game.AchievmentsActivity;
+import lennon.fingermaze.game.FingerMazeActivity;
+import lennon.fingermaze_game.R;
+
+/** Sharing to VK and Facebook (through their stand-ins) from the main menu and the achievements screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SharingTest {
+	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+	@Before
+	public void clearPosts() {
+		Api.posts.clear();
+		Facebook.posts.clear();
+	}
+
+	@org.junit.After
+	public void close() {
+		for (ActivityController<?> c : opened)
+			c.pause().stop().destroy();
+	}
+
+	private <T extends Activity> T open(Class<T> cl, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cl, intent).setup();
+		opened.add(c);
+		shadowOf(Looper.getMainLooper()).idle();
+		return c.get();
+	}
+
+	/** Waits for the posting thread to reach the stand-in, then runs what it posted back. */
+	private static <T> T awaitPost(List<T> posts, int count, Activity sharing) throws InterruptedException {
+		for (int i = 0; i < 500 && posts.size() < count; i++)
+			Thread.sleep(10);
+		assertEquals(count, posts.size());
+		for (int i = 0; i < 100 && !sharing.isFinishing(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(sharing.isFinishing());
+		return posts.get(count - 1);
+	}
+
+	/** The main menu's share buttons in layout order: VK, then Facebook. */
+	private static View shareButton(Activity menu, int index) {
+		ArrayList<View> found = new ArrayList<View>();
+		menu.getWindow().getDecorView().findViewsWithText(found, menu.getString(R.string.share_with_friends),
+				View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		return found.get(index);
+	}
+
+	private static Intent click(Activity from, View v) {
+		while (shadowOf(from).getNextStartedActivity() != null)
+			;
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Play, then Achievements in its popup menu. */
+	private AchievmentsActivity openAchievements(Activity menu) {
+		menu.findViewById(R.id.button4).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ViewGroup items = (ViewGroup) ((ViewGroup) ((ViewGroup) popup.getContentView()).getChildAt(0)).getChildAt(0);
+		return open(AchievmentsActivity.class, click(menu, items.getChildAt(2)));
+	}
+
+	private static View achievementsShareRow(AchievmentsActivity a) {
+		ListView list = (ListView) a.findViewById(R.id.listView1);
+		return list.getAdapter().getView(0, null, list);
+	}
+
+	@Test
+	public void vkFromMainMenuSignsInThenAchievementsPostWithTheSavedToken() throws Exception {
+		ActivityController<FingerMazeActivity> menuController = Start.launch();
+		opened.add(menuController);
+		FingerMazeActivity menu = menuController.get();
+
+		VKSharingActivity vk = open(VKSharingActivity.class, click(menu, shareButton(menu, 0)));
+		Intent loginIntent = shadowOf(vk).getNextStartedActivity();
+		assertEquals(VKLoginActivity.class.getName(), loginIntent.getComponent().getClassName());
+		VKLoginActivity login = open(VKLoginActivity.class, loginIntent);
+		WebView web = (WebView) login.findViewById(R.id.vkontakteview);
+		shadowOf(web).getWebViewClient().onPageStarted(web,
+				VKLoginActivity.REDIRECT_URL + "#access_token=tok42&expires_in=86400&user_id=42", null);
+		assertTrue(login.isFinishing());
+		shadowOf(vk).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		Api.WallPost post = awaitPost(Api.posts, 1, vk);
+		assertEquals("tok42", post.token);
+		assertEquals(42, post.ownerId);
+		assertEquals(menu.getString(R.string.sharing_text), post.text);
+		assertEquals(4, post.attachments.size());
+		assertEquals(menu.getString(R.string.post_added), ShadowToast.getTextOfLatestToast());
+
+		// The share saved the profile's record: the next start of the menu earns its achievement,
+		// and the achievements screen shares it to VK at once with the saved token.
+		ActivityController<FingerMazeActivity> again = Start.launch();
+		opened.add(again);
+		String caption = menu.getString(R.string.stroked_developer_caption);
+		assertTrue(ShadowToast.getTextOfLatestToast().contains(caption));
+		AchievmentsActivity achievements = openAchievements(again.get());
+		View row = achievementsShareRow(achievements);
+		VKSharingActivity vk2 = open(VKSharingActivity.class, click(achievements, row.findViewById(R.id.button1)));
+		assertNull(shadowOf(vk2).getNextStartedActivity());
+		post = awaitPost(Api.posts, 2, vk2);
+		assertEquals("tok42", post.token);
+		assertEquals(menu.getString(R.string.achievements_sharing_caption) + "\n- " + caption, post.text);
+	}
+
+	@Test
+	public void facebookFromMainMenuSignsInThenAchievementsPostWithTheSavedSession() throws Exception {
+		ActivityController<FingerMazeActivity> menuController = Start.launch();
+		opened.add(menuController);
+		FingerMazeActivity menu = menuController.get();
+
+		FBSharingActivity fb = open(FBSharingActivity.class, click(menu, shareButton(menu, 1)));
+		Bundle post = awaitPost(Facebook.posts, 1, fb);
+		assertEquals("me/feed", post.getString("graph_path"));
+		assertEquals("POST", post.getString("method"));
+		assertEquals(menu.getString(R.string.sharing_text), post.getString("message"));
+		assertEquals("http://cs310120.vk.me/v310120836/64c/Jlr74foVEkU.jpg", post.getString("picture"));
+		assertEquals("https://play.google.com/store/apps/details?id=lennon.fingermaze_game", post.getString("link"));
+		assertEquals(menu.getString(R.string.post_added), ShadowToast.getTextOfLatestToast());
+		String token = post.getString("access_token");
+
+		ActivityController<FingerMazeActivity> again = Start.launch();
+		opened.add(again);
+		String caption = menu.getString(R.string.stroked_developer_caption);
+		AchievmentsActivity achievements = openAchievements(again.get());
+		View row = achievementsShareRow(achievements);
+		FBSharingActivity fb2 = open(FBSharingActivity.class, click(achievements, row.findViewById(R.id.button2)));
+		post = awaitPost(Facebook.posts, 2, fb2);
+		assertEquals(token, post.getString("access_token"));
+		assertEquals(menu.getString(R.string.achievements_sharing_caption) + "\n- " + caption, post.getString("message"));
+	}
+}
