@@ -24,6 +24,9 @@ public class Facebook {
         void onCancel();
     }
 
+    /** When set, authorize() fails with it instead of signing in. */
+    public static FacebookError signInError;
+
     private final String appId;
     private String accessToken;
     private long accessExpires;
@@ -35,6 +38,10 @@ public class Facebook {
     }
 
     public void authorize(Activity activity, String[] permissions, int activityCode, DialogListener listener) {
+        if (signInError != null) {
+            listener.onFacebookError(signInError);
+            return;
+        }
         accessToken = appId + "|" + Long.toHexString(System.nanoTime());
         accessExpires = System.currentTimeMillis() + SESSION_MILLIS;
         Bundle values = new Bundle();

@@ -16,9 +16,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
 import com.perm.kate.api.Api;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -31,11 +33,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import lennon.fingermaze.Start;
+import lennon.fingermaze.engine.player.CPlayerNode;
+import lennon.fingermaze.engine.player.CPlayerScores;
 import lennon.fingermaze.game.AchievmentsActivity;
+import lennon.fingermaze.game.ActivityLauncher;
 import lennon.fingermaze.game.FingerMazeActivity;
+import lennon.fingermaze.game.LevelCompleteActivity;
 import lennon.fingermaze_game.R;
 
-/** Sharing to VK and Facebook (through their stand-ins) from the main menu and the achievements screen. */
+/** Sharing to VK and Facebook (through their stand-ins) from the main menu, the achievements and the level complete screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
 	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
@@ -44,6 +50,7 @@ public class SharingTest {
 	public void clearPosts() {
 		Api.posts.clear();
 		Facebook.posts.clear();
+		Facebook.signInError = null;
 	}
 
 	@org.junit.After
@@ -88,6 +95,25 @@ public class SharingTest {
 		return shadowOf(from).getNextStartedActivity();
 	}
 
+	private FingerMazeActivity menu() {
+		ActivityController<FingerMazeActivity> c = Start.launch();
+		opened.add(c);
+		while (shadowOf(c.get()).getNextStartedActivity() != null)
+			;
+		return c.get();
+	}
+
+	/** VK's sign-in page opened by the share screen redirects with the given answer. */
+	private void signIn(VKSharingActivity vk, String answer) {
+		Intent loginIntent = shadowOf(vk).getNextStartedActivity();
+		assertEquals(VKLoginActivity.class.getName(), loginIntent.getComponent().getClassName());
+		VKLoginActivity login = open(VKLoginActivity.class, loginIntent);
+		WebView web = (WebView) login.findViewById(R.id.vkontakteview);
+		shadowOf(web).getWebViewClient().onPageStarted(web, VKLoginActivity.REDIRECT_URL + answer, null);
+		assertTrue(login.isFinishing());
+		shadowOf(vk).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+	}
+
 	/** Play, then Achievements in its popup menu. */
 	private AchievmentsActivity openAchievements(Activity menu) {
 		menu.findViewById(R.id.button4).performClick();
@@ -103,19 +129,9 @@ public class SharingTest {
 
 	@Test
 	public void vkFromMainMenuSignsInThenAchievementsPostWithTheSavedToken() throws Exception {
-		ActivityController<FingerMazeActivity> menuController = Start.launch();
-		opened.add(menuController);
-		FingerMazeActivity menu = menuController.get();
-
+		FingerMazeActivity menu = menu();
 		VKSharingActivity vk = open(VKSharingActivity.class, click(menu, shareButton(menu, 0)));
-		Intent loginIntent = shadowOf(vk).getNextStartedActivity();
-		assertEquals(VKLoginActivity.class.getName(), loginIntent.getComponent().getClassName());
-		VKLoginActivity login = open(VKLoginActivity.class, loginIntent);
-		WebView web = (WebView) login.findViewById(R.id.vkontakteview);
-		shadowOf(web).getWebViewClient().onPageStarted(web,
-				VKLoginActivity.REDIRECT_URL + "#access_token=tok42&expires_in=86400&user_id=42", null);
-		assertTrue(login.isFinishing());
-		shadowOf(vk).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		signIn(vk, "#access_token=tok42&expires_in=86400&user_id=42");
 		Api.WallPost post = awaitPost(Api.posts, 1, vk);
 		assertEquals("tok42", post.token);
 		assertEquals(42, post.ownerId);
@@ -125,11 +141,10 @@ public class SharingTest {
 
 		// The share saved the profile's record: the next start of the menu earns its achievement,
 		// and the achievements screen shares it to VK at once with the saved token.
-		ActivityController<FingerMazeActivity> again = Start.launch();
-		opened.add(again);
+		FingerMazeActivity again = menu();
 		String caption = menu.getString(R.string.stroked_developer_caption);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains(caption));
-		AchievmentsActivity achievements = openAchievements(again.get());
+		AchievmentsActivity achievements = openAchievements(again);
 		View row = achievementsShareRow(achievements);
 		VKSharingActivity vk2 = open(VKSharingActivity.class, click(achievements, row.findViewById(R.id.button1)));
 		assertNull(shadowOf(vk2).getNextStartedActivity());
@@ -140,9 +155,7 @@ public class SharingTest {
 
 	@Test
 	public void facebookFromMainMenuSignsInThenAchievementsPostWithTheSavedSession() throws Exception {
-		ActivityController<FingerMazeActivity> menuController = Start.launch();
-		opened.add(menuController);
-		FingerMazeActivity menu = menuController.get();
+		FingerMazeActivity menu = menu();
 
 		FBSharingActivity fb = open(FBSharingActivity.class, click(menu, shareButton(menu, 1)));
 		Bundle post = awaitPost(Facebook.posts, 1, fb);
@@ -154,14 +167,57 @@ public class SharingTest {
 		assertEquals(menu.getString(R.string.post_added), ShadowToast.getTextOfLatestToast());
 		String token = post.getString("access_token");
 
-		ActivityController<FingerMazeActivity> again = Start.launch();
-		opened.add(again);
+		FingerMazeActivity again = menu();
 		String caption = menu.getString(R.string.stroked_developer_caption);
-		AchievmentsActivity achievements = openAchievements(again.get());
+		AchievmentsActivity achievements = openAchievements(again);
 		View row = achievementsShareRow(achievements);
 		FBSharingActivity fb2 = open(FBSharingActivity.class, click(achievements, row.findViewById(R.id.button2)));
 		post = awaitPost(Facebook.posts, 2, fb2);
 		assertEquals(token, post.getString("access_token"));
 		assertEquals(menu.getString(R.string.achievements_sharing_caption) + "\n- " + caption, post.getString("message"));
+	}
+
+	@Test
+	public void levelCompleteSharesItsResultsToVkAndFacebook() throws Exception {
+		FingerMazeActivity menu = menu();
+		CPlayerNode.clearScores();
+		CPlayerScores scores = CPlayerNode.getPlayerScores();
+		scores.setDeathes(1);
+		scores.setLevelTimeSeconds(20);
+		scores.setLongestLine(60f);
+		scores.setWallTouches(3);
+		scores.setDrawTimes(2);
+		new ActivityLauncher(menu).launchActivityForResult(LevelCompleteActivity.class, LevelCompleteActivity.LEVEL_COMPLETE_ACTIVITY,
+				"readParams", 500L, "player", "Data/Levels/Level1/level.i2dmp", "Data/Levels/Level2/level.i2dmp");
+		LevelCompleteActivity done = open(LevelCompleteActivity.class, shadowOf(menu).getNextStartedActivity());
+		String text = "I finished level Level1 of Finger Maze! Deaths: 1, longest line: 60.00, wall touches: 3, time: 20 s, draw count: 2, total: 475.";
+
+		done.onPostVK(null);
+		VKSharingActivity vk = open(VKSharingActivity.class, shadowOf(done).getNextStartedActivity());
+		signIn(vk, "#access_token=tok7&expires_in=86400&user_id=7");
+		Api.WallPost wall = awaitPost(Api.posts, 1, vk);
+		assertEquals(text, wall.text);
+		assertEquals(Arrays.asList("photo100000_100001,https://play.google.com/store/apps/details?id=lennon.fingermaze_game"), wall.attachments);
+
+		done.onPostFB(null);
+		FBSharingActivity fb = open(FBSharingActivity.class, shadowOf(done).getNextStartedActivity());
+		Bundle feed = awaitPost(Facebook.posts, 1, fb);
+		assertEquals(text, feed.getString("message"));
+		assertEquals("http://images.example/fingermaze/level1.jpg", feed.getString("picture"));
+	}
+
+	@Test
+	public void refusedVkSignInAndFailedFacebookSignInPostNothing() throws Exception {
+		FingerMazeActivity menu = menu();
+		VKSharingActivity vk = open(VKSharingActivity.class, click(menu, shareButton(menu, 0)));
+		signIn(vk, "#error=access_denied&error_reason=user_denied");
+		assertTrue(vk.isFinishing());
+		assertEquals(menu.getString(R.string.not_authorized), ShadowToast.getTextOfLatestToast());
+
+		Facebook.signInError = new FacebookError("Login failed");
+		FBSharingActivity fb = open(FBSharingActivity.class, click(menu, shareButton(menu, 1)));
+		assertTrue(fb.isFinishing());
+		assertEquals(menu.getString(R.string.post_exception), ShadowToast.getTextOfLatestToast());
+		assertTrue(Api.posts.isEmpty() && Facebook.posts.isEmpty());
 	}
 }
