@@ -1,6 +1,7 @@
 // Stand-in for the old Facebook SDK (its AAR needs support-v4, which no registry here serves).
 // Sign-in is a service that can't be had here: authorize() signs in at once with a token of its
-// own, and request() keeps what is posted in memory instead of calling the Graph API.
+// own, and request() keeps what is posted in memory instead of calling the Graph API; without a
+// valid session it answers the Graph API's error text, as the service does, and keeps nothing.
 package com.facebook.android;
 
 import android.app.Activity;
@@ -52,7 +53,7 @@ public class Facebook {
 
     public String request(String graphPath, Bundle parameters, String httpMethod) throws java.io.IOException {
         if (!isSessionValid())
-            throw new FacebookError("An active access token must be used");
+            return "{\"error\":{\"type\":\"OAuthException\",\"message\":\"An active access token must be used\"}}";
         Bundle post = new Bundle(parameters);
         post.putString("graph_path", graphPath);
         post.putString("method", httpMethod);
