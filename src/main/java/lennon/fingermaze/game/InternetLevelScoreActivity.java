@@ -21,7 +21,7 @@ import lennon.utils.FontAssigner;
  */
 public class InternetLevelScoreActivity extends Activity {
 	private Resources m_Res;
-	private AngryFaceScores scores = new AngryFaceScores("https://scores.example");
+	private AngryFaceScores scores = new AngryFaceScores(AngryFaceScores.HOST);
 	private String selectedUser;
 	private String selectedLevel;
 	private long totalScores;

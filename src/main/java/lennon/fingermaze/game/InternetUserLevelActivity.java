@@ -25,7 +25,7 @@ public class InternetUserLevelActivity extends Activity {
 
 	private ActivityLauncher launcher = new ActivityLauncher(this);
 	
-	private AngryFaceScores scores = new AngryFaceScores("https://scores.example");
+	private AngryFaceScores scores = new AngryFaceScores(AngryFaceScores.HOST);
 	private ListView listView = null;
 	private OptionAdapter adapter = null;
 	private String selectedUser;

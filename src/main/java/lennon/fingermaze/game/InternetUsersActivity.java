@@ -29,7 +29,7 @@ public class InternetUsersActivity extends Activity {
 	private User userScores;
 	private String localAccount;
 
-	private AngryFaceScores scores = new AngryFaceScores("http://scores.example");;
+	private AngryFaceScores scores = new AngryFaceScores(AngryFaceScores.HOST);;
 
 	private static final int FROM = 0;
 	private static final int TO = 100;

@@ -30,7 +30,7 @@ public class LoginActivity extends Activity {
 	private String localAccount;
 
 	private AngryFaceScores scores = new AngryFaceScores(
-			"http://scores.example");
+			AngryFaceScores.HOST);
 	private ActivityLauncher launcher = new ActivityLauncher(this);
 
 	/** Called when the activity is first created. */

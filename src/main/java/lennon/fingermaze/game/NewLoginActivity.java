@@ -20,7 +20,7 @@ public class NewLoginActivity extends Activity {
 	private EditText password;
 	private EditText passwordAgain;
 	private AngryFaceScores scores = new AngryFaceScores(
-			"http://scores.example");
+			AngryFaceScores.HOST);
 
 	private ActivityLauncher launcher = new ActivityLauncher(this);
 

@@ -39,7 +39,7 @@ public class ScoresActivity extends Activity
 	private SessionManager sessionMgr = new SessionManager(this);
 	private SessionData sessionData = new SessionData();
 	private DataDeliverer dataDeliverer = new DataDeliverer(sessionMgr, sessionData);
-	private AngryFaceScores scores = new AngryFaceScores("http://scores-server.example");	
+	private AngryFaceScores scores = new AngryFaceScores(AngryFaceScores.HOST);	
 	private LevelScores postingScores = null;
 	
 	private String getLevelNumber(String level)
@@ -149,6 +149,7 @@ public class ScoresActivity extends Activity
 		post.level = getLevelNumber(score.getLevel());
 		post.levelTime = (int)score.getScores().getLevelTimeSeconds();
 		post.longestLine = score.getScores().getLongestLine();
+		post.wallTouches = (int)score.getScores().getWallTouches();
 		post.totalScores = score.getTotalScores();
 		
 		try
