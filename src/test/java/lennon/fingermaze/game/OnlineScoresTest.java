@@ -44,6 +44,7 @@ import lennon.fingermaze_game.R;
 @RunWith(RobolectricTestRunner.class)
 public class OnlineScoresTest {
 	private ScoreServerStandIn server;
+	private final String host = AngryFaceScores.HOST;
 	private final List<ActivityController<?>> controllers = new ArrayList<>();
 
 	@Before
@@ -58,6 +59,8 @@ public class OnlineScoresTest {
 		for (ActivityController<?> c : controllers)
 			c.pause().stop().destroy();
 		server.stop();
+		AngryFaceScores.HOST = host;
+		FingerMazeApplication.logined = false;
 	}
 
 	private FingerMazeActivity menu() {
