@@ -22,11 +22,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import lennon.fingermaze.game.FingerMazeActivity;
+import lennon.fingermaze.globalscores.AngryFaceScores;
+import lennon.fingermaze.globalscores.ScoreServerStandIn;
 
 /**
  * The game's start under Robolectric: launches the main menu from its launcher intent, lets it
- * settle and draws it into target/start/main_menu.png. README's start command runs it with
- * -Dtest=Start; tests start the game through launch().
+ * settle and draws it into target/start/main_menu.png, with the score server's stand-in started on
+ * 127.0.0.1 for the online screens. README's start command runs it with -Dtest=Start; tests start
+ * the game through launch().
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,9 +61,13 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        ScoreServerStandIn scores = ScoreServerStandIn.start();
+        AngryFaceScores.HOST = scores.host;
+        System.out.println("Score server stand-in at " + scores.host);
         ActivityController<FingerMazeActivity> controller = launch();
         File picture = draw(controller.get(), "main_menu");
         System.out.println("Main menu drawn to " + picture.getAbsolutePath());
         controller.pause().stop().destroy();
+        scores.stop();
     }
 }
