@@ -1,0 +1,124 @@
+package lennon.fingermaze;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import lennon.fingermaze.engine.player.CPlayerNode;
+import lennon.fingermaze.engine.player.CPlayerScores;
+import lennon.fingermaze.engine.session.SessionManager;
+import lennon.fingermaze.game.FingerMazeActivity;
+import lennon.fingermaze.game.LoginActivity;
+import lennon.fingermaze.game.ScoresActivity;
+import lennon.fingermaze.save.DataDeliverer;
+import lennon.fingermaze.save.LevelScores;
+import lennon.fingermaze.save.SessionData;
+import lennon.fingermaze_game.R;
+
+/** The profile's screens opened from the main menu, over a profile whose levels were saved by the game's own code. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProfileTest {
+    static final String LEVEL1 = "Data/Levels/Level1/level.i2dmp", LEVEL2 = "Data/Levels/Level2/level.i2dmp";
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String user() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("username", null);
+    }
+
+    /**
+     * Finishes a level as CGameContext.saveScores does: the player's scores, their total by
+     * CPlayerNode.countTotalScores, added to the profile's SessionData that a DataDeliverer binds,
+     * then SessionManager.saveUser. Returns the total.
+     */
+    static long finish(String user, String level, long mapScores, int deaths, long seconds, float line, long walls, int draws) {
+        SessionManager mgr = new SessionManager(RuntimeEnvironment.getApplication());
+        SessionData data = new SessionData();
+        new DataDeliverer(mgr, data).activate();
+        mgr.loadUser(user);
+        CPlayerNode.clearScores();
+        CPlayerScores sc = CPlayerNode.getPlayerScores();
+        sc.setDeathes(deaths);
+        sc.setLevelTimeSeconds(seconds);
+        sc.setLongestLine(line);
+        sc.setWallTouches(walls);
+        sc.setDrawTimes(draws);
+        long total = CPlayerNode.countTotalScores(mapScores);
+        data.levelScores.add(new LevelScores(level, total, sc));
+        mgr.saveUser(user);
+        return total;
+    }
+
+    /** Opens the popup menu of the main menu's button and clicks its item; gives the intent it started. */
+    static Intent menu(Activity main, int button, int item) {
+        main.findViewById(button).performClick();
+        idle();
+        ViewGroup content = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ViewGroup items = (ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        items.getChildAt(item).performClick();
+        idle();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void scoresListTheFinishedLevels() throws Exception {
+        ActivityController<FingerMazeActivity> main = Start.launch();
+        String user = user();
+        long total2 = finish(user, LEVEL2, 200, 1, 30, 45f, 3, 2);
+        long total1 = finish(user, LEVEL1, 100, 0, 10, 30f, 0, 1);
+
+        Intent intent = menu(main.get(), R.id.button4, 1);
+        ActivityController<ScoresActivity> scores = Robolectric.buildActivity(ScoresActivity.class, intent).setup();
+        idle();
+        Start.draw(scores.get(), "scores");
+        ListView list = (ListView) scores.get().findViewById(R.id.listView1);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Level: Level1", text(row, R.id.level));
+        assertEquals("Level time: 10", text(row, R.id.level_time));
+        assertEquals(String.format("Longest line: %1.2f", 30f), text(row, R.id.longest_line));
+        assertEquals("Deaths: 0", text(row, R.id.Deathes));
+        assertEquals("Wall touches: 0", text(row, R.id.wall_touches));
+        assertEquals("Total: " + total1, text(row, R.id.total_score));
+        assertEquals("Draw count: 1", text(row, R.id.draw_times));
+        assertEquals(3f, ((RatingBar) row.findViewById(R.id.ratingBar1)).getRating(), 0f);
+        View row2 = list.getAdapter().getView(1, null, list);
+        assertEquals("Level: Level2", text(row2, R.id.level));
+        assertEquals("Deaths: 1", text(row2, R.id.Deathes));
+        assertEquals(String.valueOf(total1 + total2), text(scores.get().getWindow().getDecorView(), R.id.textView2));
+
+        View post = row2.findViewById(R.id.button1);
+        assertSame(list.getAdapter().getItem(1), post.getTag());
+        post.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(scores.get()).getNextStartedActivity().getComponent().getClassName());
+
+        scores.pause().stop().destroy();
+        main.pause().stop().destroy();
+    }
+}
