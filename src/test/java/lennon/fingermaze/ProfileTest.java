@@ -1,16 +1,21 @@
 package lennon.fingermaze;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -22,10 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import lennon.fingermaze.engine.player.CPlayerNode;
 import lennon.fingermaze.engine.player.CPlayerScores;
 import lennon.fingermaze.engine.session.SessionManager;
+import lennon.fingermaze.game.AchievmentsActivity;
 import lennon.fingermaze.game.FingerMazeActivity;
 import lennon.fingermaze.game.LoginActivity;
 import lennon.fingermaze.game.ScoresActivity;
@@ -33,6 +40,7 @@ import lennon.fingermaze.save.DataDeliverer;
 import lennon.fingermaze.save.LevelScores;
 import lennon.fingermaze.save.SessionData;
 import lennon.fingermaze_game.R;
+import lennon.utils.Achievments;
 
 /** The profile's screens opened from the main menu, over a profile whose levels were saved by the game's own code. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,9 +59,9 @@ public class ProfileTest {
     /**
      * Finishes a level as CGameContext.saveScores does: the player's scores, their total by
      * CPlayerNode.countTotalScores, added to the profile's SessionData that a DataDeliverer binds,
-     * then SessionManager.saveUser. Returns the total.
+     * then SessionManager.saveUser and the achievements check. Returns the total.
      */
-    static long finish(String user, String level, long mapScores, int deaths, long seconds, float line, long walls, int draws) {
+    static long finish(Activity game, String user, String level, long mapScores, int deaths, long seconds, float line, long walls, int draws) {
         SessionManager mgr = new SessionManager(RuntimeEnvironment.getApplication());
         SessionData data = new SessionData();
         new DataDeliverer(mgr, data).activate();
@@ -68,6 +76,7 @@ public class ProfileTest {
         long total = CPlayerNode.countTotalScores(mapScores);
         data.levelScores.add(new LevelScores(level, total, sc));
         mgr.saveUser(user);
+        Achievments.checkAchievments(game, user, data);
         return total;
     }
 
@@ -90,8 +99,8 @@ public class ProfileTest {
     public void scoresListTheFinishedLevels() throws Exception {
         ActivityController<FingerMazeActivity> main = Start.launch();
         String user = user();
-        long total2 = finish(user, LEVEL2, 200, 1, 30, 45f, 3, 2);
-        long total1 = finish(user, LEVEL1, 100, 0, 10, 30f, 0, 1);
+        long total2 = finish(main.get(), user, LEVEL2, 200, 1, 30, 45f, 3, 2);
+        long total1 = finish(main.get(), user, LEVEL1, 100, 0, 10, 30f, 0, 1);
 
         Intent intent = menu(main.get(), R.id.button4, 1);
         ActivityController<ScoresActivity> scores = Robolectric.buildActivity(ScoresActivity.class, intent).setup();
@@ -119,6 +128,42 @@ public class ProfileTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(scores.get()).getNextStartedActivity().getComponent().getClassName());
 
         scores.pause().stop().destroy();
+        main.pause().stop().destroy();
+    }
+
+    @Test
+    public void achievementEarnedByAFinishedLevelIsSavedAndListed() throws Exception {
+        ActivityController<FingerMazeActivity> main = Start.launch();
+        String user = user();
+        finish(main.get(), user, LEVEL1, 100, 0, 10, 30f, 0, 1);
+        idle();
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast.startsWith("New achievements: ") && toast.contains("One step"));
+        main.pause().stop().destroy();
+        ShadowToast.reset();
+        main = Start.launch();
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+
+        ActivityController<AchievmentsActivity> screen = Robolectric.buildActivity(AchievmentsActivity.class, menu(main.get(), R.id.button4, 2)).setup();
+        idle();
+        Start.draw(screen.get(), "achievements");
+        assertEquals("Achievements: 3 of 20", text(screen.get().getWindow().getDecorView(), R.id.textView1));
+        ListView list = (ListView) screen.get().findViewById(R.id.listView1);
+        assertEquals(21, list.getAdapter().getCount());
+        assertNotNull(list.getAdapter().getView(0, null, list).findViewById(R.id.button2));
+        android.graphics.Bitmap enabled = BitmapFactory.decodeResource(screen.get().getResources(), R.drawable.achievment_enabled);
+        int earned = 0;
+        for (int i = 1; i < 21; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            boolean on = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.imageView1)).getDrawable()).getBitmap().sameAs(enabled);
+            String caption = text(row, R.id.textView1);
+            assertEquals(caption, caption.equals("One step") || caption.equals("Dogface") || caption.equals("Squaddie"), on);
+            assertTrue(text(row, R.id.textView2).length() > 0);
+            earned += on ? 1 : 0;
+        }
+        assertEquals(3, earned);
+
+        screen.pause().stop().destroy();
         main.pause().stop().destroy();
     }
 }
