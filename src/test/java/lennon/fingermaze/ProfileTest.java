@@ -1,6 +1,7 @@
 package lennon.fingermaze;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertSame;
@@ -15,10 +16,14 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +39,12 @@ import lennon.fingermaze.engine.player.CPlayerScores;
 import lennon.fingermaze.engine.session.SessionManager;
 import lennon.fingermaze.game.AchievmentsActivity;
 import lennon.fingermaze.game.FingerMazeActivity;
+import lennon.fingermaze.game.FingerMazeApplication;
 import lennon.fingermaze.game.LoginActivity;
 import lennon.fingermaze.game.ScoresActivity;
+import lennon.fingermaze.game.SettingsActivity;
+import lennon.fingermaze.game.SettingsHelpActivity;
+import lennon.fingermaze.game.TipActivity;
 import lennon.fingermaze.save.DataDeliverer;
 import lennon.fingermaze.save.LevelScores;
 import lennon.fingermaze.save.SessionData;
@@ -96,7 +105,10 @@ public class ProfileTest {
     }
 
     @Test
-    public void scoresListTheFinishedLevels() throws Exception {
+    public void scoresListTheFinishedLevelsAndLogoutAsksForLoginAgain() throws Exception {
+        FingerMazeApplication.login = "player";
+        FingerMazeApplication.password = "secret";
+        FingerMazeApplication.logined = true;
         ActivityController<FingerMazeActivity> main = Start.launch();
         String user = user();
         long total2 = finish(main.get(), user, LEVEL2, 200, 1, 30, 45f, 3, 2);
@@ -124,6 +136,11 @@ public class ProfileTest {
 
         View post = row2.findViewById(R.id.button1);
         assertSame(list.getAdapter().getItem(1), post.getTag());
+        ArrayList<View> logout = new ArrayList<View>();
+        main.get().getWindow().getDecorView().findViewsWithText(logout, "Exit", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        logout.get(0).performClick();
+        assertEquals("", FingerMazeApplication.login + FingerMazeApplication.password);
+        assertFalse(FingerMazeApplication.logined);
         post.performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(scores.get()).getNextStartedActivity().getComponent().getClassName());
 
@@ -163,6 +180,46 @@ public class ProfileTest {
         }
         assertEquals(3, earned);
 
+        screen.pause().stop().destroy();
+        main.pause().stop().destroy();
+    }
+
+    @Test
+    public void settingsAreKeptAndReadByTheGameAndEachHelpOpensItsText() throws Exception {
+        ActivityController<FingerMazeActivity> main = Start.launch();
+        assertEquals(TipActivity.class.getName(), menu(main.get(), R.id.button13, 2).getComponent().getClassName());
+        Intent intent = menu(main.get(), R.id.button13, 0);
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        idle();
+        Start.draw(screen.get(), "settings");
+        ListView list = (ListView) screen.get().findViewById(R.id.listView1);
+        View game = list.getAdapter().getView(0, null, list), sound = list.getAdapter().getView(1, null, list);
+        game.findViewById(R.id.checkBox1).performClick();
+        ((SeekBar) game.findViewById(R.id.seekBar1)).setProgress(30);
+        for (int id : new int[] {R.id.checkBox1, R.id.checkBox2, R.id.checkBox3, R.id.checkBox4})
+            sound.findViewById(id).performClick();
+        assertFalse(sound.findViewById(R.id.checkBox1).isEnabled());
+        SettingsActivity.Settings settings = SettingsActivity.getSettings();
+        assertFalse(settings.isVibration() || settings.isAllSound() || settings.isClickSound() || settings.isWallTouchSound() || settings.isDeathSound());
+        assertEquals(3.0f, settings.getLineWidth(), 0f);
+
+        int[][] helps = {{0, R.id.button1, R.string.vibration_help}, {0, R.id.button2, R.string.way_line_width_help},
+                {1, R.id.button4, R.string.all_sound_help}, {1, R.id.button1, R.string.click_sound_help},
+                {1, R.id.button2, R.string.wall_sound_help}, {1, R.id.button3, R.string.death_sound_help}};
+        for (int[] help : helps) {
+            (help[0] == 0 ? game : sound).findViewById(help[1]).performClick();
+            ActivityController<SettingsHelpActivity> text = Robolectric.buildActivity(SettingsHelpActivity.class, shadowOf(screen.get()).getNextStartedActivity()).setup();
+            assertEquals(screen.get().getString(help[2]), text(text.get().getWindow().getDecorView(), R.id.textView1));
+            text.pause().stop().destroy();
+        }
+        screen.pause().stop().destroy();
+
+        screen = Robolectric.buildActivity(SettingsActivity.class, menu(main.get(), R.id.button13, 0)).setup();
+        list = (ListView) screen.get().findViewById(R.id.listView1);
+        game = list.getAdapter().getView(0, null, list);
+        assertFalse(((CheckBox) game.findViewById(R.id.checkBox1)).isChecked());
+        assertEquals(30, ((SeekBar) game.findViewById(R.id.seekBar1)).getProgress());
+        assertFalse(((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.checkBox4)).isChecked());
         screen.pause().stop().destroy();
         main.pause().stop().destroy();
     }
