@@ -41,6 +41,7 @@ import lennon.fingermaze.game.AchievmentsActivity;
 import lennon.fingermaze.game.FingerMazeActivity;
 import lennon.fingermaze.game.FingerMazeApplication;
 import lennon.fingermaze.game.LoginActivity;
+import lennon.fingermaze.game.RateAppActivity;
 import lennon.fingermaze.game.ScoresActivity;
 import lennon.fingermaze.game.SettingsActivity;
 import lennon.fingermaze.game.SettingsHelpActivity;
@@ -221,6 +222,51 @@ public class ProfileTest {
         assertEquals(30, ((SeekBar) game.findViewById(R.id.seekBar1)).getProgress());
         assertFalse(((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.checkBox4)).isChecked());
         screen.pause().stop().destroy();
+        main.pause().stop().destroy();
+    }
+
+    static boolean shows(Intent rate) {
+        ActivityController<RateAppActivity> screen = Robolectric.buildActivity(RateAppActivity.class, rate).setup();
+        boolean shows = !screen.get().isFinishing();
+        screen.pause().stop().destroy();
+        return shows;
+    }
+
+    static void answer(Intent rate, String button) {
+        ActivityController<RateAppActivity> screen = Robolectric.buildActivity(RateAppActivity.class, rate).setup();
+        ArrayList<View> found = new ArrayList<View>();
+        screen.get().getWindow().getDecorView().findViewsWithText(found, button, View.FIND_VIEWS_WITH_TEXT);
+        found.get(found.size() - 1).performClick();
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void rateScreenShowsAfterFiveLevelsAndStoresEachAnswer() throws Exception {
+        ActivityController<FingerMazeActivity> main = Start.launch();
+        String user = user();
+        Intent rate = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(RateAppActivity.class.getName(), rate.getComponent().getClassName());
+        assertEquals(user, rate.getStringExtra("0"));
+        assertFalse(shows(rate));
+        Intent other = new Intent(rate).putExtra("0", "other");
+        for (int i = 1; i <= 5; i++) {
+            finish(main.get(), user, "Data/Levels/Level" + i + "/level.i2dmp", 100, 0, 10, 30f, 0, 2);
+            finish(main.get(), "other", "Data/Levels/Level" + i + "/level.i2dmp", 100, 0, 10, 30f, 0, 2);
+        }
+        main.pause().stop().destroy();
+        ShadowToast.reset();
+
+        answer(rate, "Remind me later");
+        assertTrue(shows(rate));
+        answer(rate, "Rate");
+        assertEquals("market://details?id=lennon.fingermaze_game", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        assertFalse(shows(rate));
+        answer(other, "Never ask me");
+        assertFalse(shows(other));
+
+        main = Start.launch();
+        assertEquals("New achievements: Thankful", ShadowToast.getTextOfLatestToast());
         main.pause().stop().destroy();
     }
 }
