@@ -8,8 +8,8 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -169,7 +169,7 @@ public class ProfileTest {
         ListView list = (ListView) screen.get().findViewById(R.id.listView1);
         assertEquals(21, list.getAdapter().getCount());
         assertNotNull(list.getAdapter().getView(0, null, list).findViewById(R.id.button2));
-        android.graphics.Bitmap enabled = BitmapFactory.decodeResource(screen.get().getResources(), R.drawable.achievment_enabled);
+        Bitmap enabled = BitmapFactory.decodeResource(screen.get().getResources(), R.drawable.achievment_enabled);
         int earned = 0;
         for (int i = 1; i < 21; i++) {
             View row = list.getAdapter().getView(i, null, list);
