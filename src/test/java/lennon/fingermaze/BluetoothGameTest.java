@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -15,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,21 +26,35 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import lennon.fingermaze.game.ActivityLauncher;
 import lennon.fingermaze.game.BluetoothClientActivity;
 import lennon.fingermaze.game.BluetoothDrawActivity;
 import lennon.fingermaze.game.BluetoothGameActivity;
 import lennon.fingermaze.game.BluetoothServerActivity;
+import lennon.display.ShadowDisplaySurface;
+import lennon.fingermaze.engine.CAutoPlayerNode;
+import lennon.fingermaze.i2dengine.CNode;
+import lennon.fingermaze.engine.multiplayer.BluetoothContext;
+import lennon.fingermaze.game.CSurfaceGame;
 import lennon.fingermaze.game.FingerMazeActivity;
 import lennon.fingermaze.game.LobbyActivity;
 import lennon.fingermaze.stubs.BluetoothLink;
 import lennon.fingermaze_game.R;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {BluetoothLink.Adapter.class, BluetoothLink.ServerSocket.class, BluetoothLink.Socket.class})
 public class BluetoothGameTest {
 	static void idle() {
@@ -44,10 +62,15 @@ public class BluetoothGameTest {
 	}
 
 	/** Idles the main looper until the check holds (work from the link's threads), at most 5 s. */
-	static void await(java.util.function.BooleanSupplier check) throws InterruptedException {
+	static void await(BooleanSupplier check) throws InterruptedException {
+		poll(true, check);
+	}
+
+	static void poll(boolean idle, BooleanSupplier check) throws InterruptedException {
 		for (int i = 0; i < 250 && !check.getAsBoolean(); i++) {
 			Thread.sleep(20);
-			idle();
+			if (idle)
+				idle();
 		}
 		assertTrue(check.getAsBoolean());
 	}
@@ -91,29 +114,50 @@ public class BluetoothGameTest {
 		return Robolectric.buildActivity(tab, intent).setup();
 	}
 
-	@Test
-	public void hostAndJoin() throws Exception {
-		ActivityController<FingerMazeActivity> menu = Start.launch();
-		ActivityController<BluetoothServerActivity> host = openTab(menu, "Server", BluetoothServerActivity.class);
-		enterName("Alice");
+	private final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<>();
+
+	<T extends Activity> ActivityController<T> open(ActivityController<T> c) {
+		opened.add(0, c);
+		return c;
+	}
+
+	@After
+	public void close() {
+		for (ActivityController<?> c : opened)
+			c.pause().stop().destroy();
+		BluetoothContext.closeServer();
+		BluetoothContext.closeClient();
+	}
+
+	/**
+	 * Alice hosts the level from the server tab, Bob scans and joins from the client tab, both see
+	 * each other in the lobby, Alice starts: gives the two game screens' intents, host's first.
+	 */
+	Intent[] hostAndJoin(String levelPath) throws Exception {
+		ActivityController<FingerMazeActivity> menu = open(Start.launch());
+		ActivityController<BluetoothServerActivity> host = open(openTab(menu, "Server", BluetoothServerActivity.class));
 		BluetoothServerActivity server = host.get();
+		// The name is asked at the first start and kept in the settings; a click on it changes it.
+		server.findViewById(R.id.textView3).performClick();
+		enterName("Alice");
 		Button startServer = (Button) server.findViewById(R.id.button1);
 		Button startGame = (Button) server.findViewById(R.id.button2);
 		assertTrue(startServer.isEnabled());
 		startServer.performClick();
 		ShadowActivity.IntentForResult select = shadowOf(server).getNextStartedActivityForResult();
 		assertEquals(801, select.requestCode);
+		// The level as SelectLevelActivity returns it.
 		Intent level = new Intent();
 		level.putExtra("paramsCount", 1);
-		level.putExtra("0", "Levels/bt.i2dmp");
+		level.putExtra("0", levelPath);
 		shadowOf(server).receiveResult(select.intent, Activity.RESULT_OK, level);
 		idle();
 		assertEquals("Stop server", startServer.getText().toString());
 		assertFalse(startGame.isEnabled());
 
-		ActivityController<BluetoothClientActivity> guest = openTab(menu, "Client", BluetoothClientActivity.class);
+		ActivityController<BluetoothClientActivity> guest = open(openTab(menu, "Client", BluetoothClientActivity.class));
 		BluetoothClientActivity client = guest.get();
-		((TextView) client.findViewById(R.id.textView2)).performClick();
+		client.findViewById(R.id.textView2).performClick();
 		enterName("Bob");
 		client.findViewById(R.id.button1).performClick();
 		idle();
@@ -121,8 +165,8 @@ public class BluetoothGameTest {
 		assertEquals(1, devices.getAdapter().getCount());
 		assertEquals("Start scanning", ((Button) client.findViewById(R.id.button1)).getText().toString());
 		devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
-		ActivityController<LobbyActivity> lobby = Robolectric.buildActivity(LobbyActivity.class, started(LobbyActivity.class)).setup();
-		assertEquals("Levels/bt.i2dmp", ((TextView) lobby.get().findViewById(R.id.textView2)).getText().toString());
+		ActivityController<LobbyActivity> lobby = open(Robolectric.buildActivity(LobbyActivity.class, started(LobbyActivity.class)).setup());
+		assertEquals(levelPath, ((TextView) lobby.get().findViewById(R.id.textView2)).getText().toString());
 		ListView players = (ListView) lobby.get().findViewById(R.id.listView1);
 		await(() -> players.getAdapter().getCount() == 1);
 		assertEquals("Alice", name(players, 0));
@@ -132,12 +176,88 @@ public class BluetoothGameTest {
 
 		startGame.performClick();
 		idle();
-		Object[] one = ActivityLauncher.readExtras(started(BluetoothDrawActivity.class).getExtras());
-		Object[] two = ActivityLauncher.readExtras(started(BluetoothDrawActivity.class).getExtras());
+		Intent one = started(BluetoothDrawActivity.class), two = started(BluetoothDrawActivity.class);
+		return ActivityLauncher.readExtras(one.getExtras())[0].equals(true) ? new Intent[] {one, two} : new Intent[] {two, one};
+	}
+
+	@Test
+	public void hostJoinAndStart() throws Exception {
+		Intent[] games = hostAndJoin(TestLevel.LEVEL1);
 		// Each side plays the level against the other player: the host's flag is true.
-		assertArrayEquals(new Object[] {true, "Levels/bt.i2dmp", "Bob"}, one[0].equals(true) ? one : two);
-		assertArrayEquals(new Object[] {false, "Levels/bt.i2dmp", "Alice"}, one[0].equals(true) ? two : one);
-		for (ActivityController<?> c : new ActivityController<?>[] {lobby, guest, host, menu})
-			c.pause().stop().destroy();
+		assertArrayEquals(new Object[] {true, TestLevel.LEVEL1, "Bob"}, ActivityLauncher.readExtras(games[0].getExtras()));
+		assertArrayEquals(new Object[] {false, TestLevel.LEVEL1, "Alice"}, ActivityLauncher.readExtras(games[1].getExtras()));
+	}
+
+	/** The game screen once the level is loaded and both players are ready. */
+	static CSurfaceGame surface(BluetoothDrawActivity game) throws InterruptedException {
+		View[] content = new View[1];
+		await(() -> (content[0] = ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0)) instanceof CSurfaceGame
+				&& ((ShadowDisplaySurface) Shadow.extract(content[0])).getPostedFrames() > 0);
+		return (CSurfaceGame) content[0];
+	}
+
+	static void touch(View view, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** Draws a route from the ball through the corners given (x, y pairs), then presses OK. */
+	static void route(View view, float... xy) {
+		touch(view, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
+		for (int i = 2; i < xy.length; i += 2)
+			for (int step = 1; step <= 20; step++)
+				touch(view, MotionEvent.ACTION_MOVE, xy[i - 2] + (xy[i] - xy[i - 2]) * step / 20, xy[i - 1] + (xy[i + 1] - xy[i - 1]) * step / 20);
+		touch(view, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
+		touch(view, MotionEvent.ACTION_DOWN, 440, 285);
+		touch(view, MotionEvent.ACTION_UP, 440, 285);
+	}
+
+	static String dump(View v) {
+		if (v instanceof TextView) return "[" + ((TextView) v).getText() + "]";
+		String r = "";
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) r += dump(((ViewGroup) v).getChildAt(i));
+		return r;
+	}
+
+	/** How many dialogs now showing have a text view with this text. */
+	static int dialogsShowing(String text) {
+		int count = 0;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			ArrayList<View> found = new ArrayList<>();
+			dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+			if (dialog.isShowing() && !found.isEmpty())
+				count++;
+		}
+		return count;
+	}
+
+	@Test
+	public void playRoutesDeathAndWin() throws Exception {
+		TestLevel.room().player(60, 160).finish(300, 166).enemy(66, 250).install(TestLevel.LEVEL1);
+		Intent[] games = hostAndJoin(TestLevel.LEVEL1);
+		BluetoothDrawActivity alice = open(Robolectric.buildActivity(BluetoothDrawActivity.class, games[0]).setup()).get();
+		BluetoothDrawActivity bob = open(Robolectric.buildActivity(BluetoothDrawActivity.class, games[1]).setup()).get();
+		CSurfaceGame aliceView = surface(alice), bobView = surface(bob);
+		// Alice's route runs into the enemy below her ball: Bob's copy of her ball follows it, and
+		// he is told of her death.
+		route(aliceView, 60, 160, 60, 320, 520, 250);
+		await(() -> "Alice is dead :)".equals(ShadowToast.getTextOfLatestToast()));
+		// Bob's route passes the finish: he wins, and Alice sees who won.
+		route(bobView, 60, 160, 470, 160, 440, 0);
+		CAutoPlayerNode bobOnAlice = ((java.util.Map<String, CAutoPlayerNode>) ReflectionHelpers.getField(alice, "playersMap")).get("Bob");
+		await(() -> bobOnAlice.getPosition().fX > 100);
+		// Bob's game runs on for some frames after his ball meets the finish before his main
+		// thread shows the win, as on a busy phone.
+		CNode bobBall = ReflectionHelpers.getField(bob, "m_Player");
+		ShadowDisplaySurface bobScreen = Shadow.extract(bobView);
+		poll(false, () -> bobBall.getPosition().fX >= 276);
+		int frames = bobScreen.getPostedFrames();
+		poll(false, () -> bobScreen.getPostedFrames() > frames + 10);
+		await(() -> dialogsShowing("You win!") > 0 && dialogsShowing("Bob is a winner!") > 0);
+		// The finish is met once: one win told, one dialog each.
+		assertEquals(1, dialogsShowing("You win!"));
+		assertEquals(1, dialogsShowing("Bob is a winner!"));
+		((ShadowDisplaySurface) Shadow.extract(aliceView)).savePng(new java.io.File("target/start/bluetooth_alice.png"));
 	}
 }

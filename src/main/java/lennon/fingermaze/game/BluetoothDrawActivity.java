@@ -411,10 +411,12 @@ public class BluetoothDrawActivity extends Activity implements CPlayerListener, 
 	}
 
 	/**
-	 * Tells peers first, then shows the local win on the handler's thread. szNextLevel is ignored.
+	 * Takes the ball off the scene (so the finish is met once, as in single play), tells peers,
+	 * then shows the local win on the handler's thread. szNextLevel is ignored.
 	 */
 	@Override
 	public void onFinish(String szNextLevel) {
+		sceneMgr.removeNodeAll(m_Player);
 		try {
 			commands.sendPlayerWin();
 			handler.sendEmptyMessage(PLAYER_ONE);
