@@ -129,19 +129,19 @@ public class BluetoothGameTest {
 		BluetoothContext.closeClient();
 	}
 
-	/**
-	 * Alice hosts the level from the server tab, Bob scans and joins from the client tab, both see
-	 * each other in the lobby, Alice starts: gives the two game screens' intents, host's first.
-	 */
-	Intent[] hostAndJoin(String levelPath) throws Exception {
-		ActivityController<FingerMazeActivity> menu = open(Start.launch());
-		ActivityController<BluetoothServerActivity> host = open(openTab(menu, "Server", BluetoothServerActivity.class));
-		BluetoothServerActivity server = host.get();
+	private ActivityController<FingerMazeActivity> menu;
+	private BluetoothServerActivity server;
+	private BluetoothClientActivity client;
+	private ActivityController<LobbyActivity> lobby;
+
+	/** Alice hosts the level from the server tab: she names herself, starts, selects the level. */
+	void host(String levelPath) throws Exception {
+		menu = open(Start.launch());
+		server = open(openTab(menu, "Server", BluetoothServerActivity.class)).get();
 		// The name is asked at the first start and kept in the settings; a click on it changes it.
 		server.findViewById(R.id.textView3).performClick();
 		enterName("Alice");
 		Button startServer = (Button) server.findViewById(R.id.button1);
-		Button startGame = (Button) server.findViewById(R.id.button2);
 		assertTrue(startServer.isEnabled());
 		startServer.performClick();
 		ShadowActivity.IntentForResult select = shadowOf(server).getNextStartedActivityForResult();
@@ -153,28 +153,39 @@ public class BluetoothGameTest {
 		shadowOf(server).receiveResult(select.intent, Activity.RESULT_OK, level);
 		idle();
 		assertEquals("Stop server", startServer.getText().toString());
-		assertFalse(startGame.isEnabled());
+		assertFalse(server.findViewById(R.id.button2).isEnabled());
+		client = open(openTab(menu, "Client", BluetoothClientActivity.class)).get();
+	}
 
-		ActivityController<BluetoothClientActivity> guest = open(openTab(menu, "Client", BluetoothClientActivity.class));
-		BluetoothClientActivity client = guest.get();
+	/** Bob, in the client tab, names himself, scans and chooses the device found. */
+	void join(String name) throws Exception {
 		client.findViewById(R.id.textView2).performClick();
-		enterName("Bob");
+		enterName(name);
 		client.findViewById(R.id.button1).performClick();
 		idle();
 		ListView devices = (ListView) client.findViewById(R.id.listView1);
 		assertEquals(1, devices.getAdapter().getCount());
 		assertEquals("Start scanning", ((Button) client.findViewById(R.id.button1)).getText().toString());
 		devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
-		ActivityController<LobbyActivity> lobby = open(Robolectric.buildActivity(LobbyActivity.class, started(LobbyActivity.class)).setup());
+	}
+
+	/** Alice hosts, Bob joins: both see each other in the lobby. */
+	void hostAndJoin(String levelPath) throws Exception {
+		host(levelPath);
+		join("Bob");
+		lobby = open(Robolectric.buildActivity(LobbyActivity.class, started(LobbyActivity.class)).setup());
 		assertEquals(levelPath, ((TextView) lobby.get().findViewById(R.id.textView2)).getText().toString());
 		ListView players = (ListView) lobby.get().findViewById(R.id.listView1);
 		await(() -> players.getAdapter().getCount() == 1);
 		assertEquals("Alice", name(players, 0));
-		await(() -> startGame.isEnabled());
+		await(() -> server.findViewById(R.id.button2).isEnabled());
 		ListView joined = (ListView) server.findViewById(R.id.listView1);
 		assertEquals("Bob", name(joined, 0));
+	}
 
-		startGame.performClick();
+	/** Alice starts the game: gives the two game screens' intents, the host's first. */
+	Intent[] start() throws Exception {
+		server.findViewById(R.id.button2).performClick();
 		idle();
 		Intent one = started(BluetoothDrawActivity.class), two = started(BluetoothDrawActivity.class);
 		return ActivityLauncher.readExtras(one.getExtras())[0].equals(true) ? new Intent[] {one, two} : new Intent[] {two, one};
@@ -182,7 +193,8 @@ public class BluetoothGameTest {
 
 	@Test
 	public void hostJoinAndStart() throws Exception {
-		Intent[] games = hostAndJoin(TestLevel.LEVEL1);
+		hostAndJoin(TestLevel.LEVEL1);
+		Intent[] games = start();
 		// Each side plays the level against the other player: the host's flag is true.
 		assertArrayEquals(new Object[] {true, TestLevel.LEVEL1, "Bob"}, ActivityLauncher.readExtras(games[0].getExtras()));
 		assertArrayEquals(new Object[] {false, TestLevel.LEVEL1, "Alice"}, ActivityLauncher.readExtras(games[1].getExtras()));
@@ -235,7 +247,8 @@ public class BluetoothGameTest {
 	@Test
 	public void playRoutesDeathAndWin() throws Exception {
 		TestLevel.room().player(60, 160).finish(300, 166).enemy(66, 250).install(TestLevel.LEVEL1);
-		Intent[] games = hostAndJoin(TestLevel.LEVEL1);
+		hostAndJoin(TestLevel.LEVEL1);
+		Intent[] games = start();
 		BluetoothDrawActivity alice = open(Robolectric.buildActivity(BluetoothDrawActivity.class, games[0]).setup()).get();
 		BluetoothDrawActivity bob = open(Robolectric.buildActivity(BluetoothDrawActivity.class, games[1]).setup()).get();
 		CSurfaceGame aliceView = surface(alice), bobView = surface(bob);
@@ -259,5 +272,48 @@ public class BluetoothGameTest {
 		assertEquals(1, dialogsShowing("You win!"));
 		assertEquals(1, dialogsShowing("Bob is a winner!"));
 		((ShadowDisplaySurface) Shadow.extract(aliceView)).savePng(new java.io.File("target/start/bluetooth_alice.png"));
+	}
+
+	/** The host stopping the server is told in the lobby, which closes on OK. */
+	@Test
+	public void hostLeavingTheLobby() throws Exception {
+		hostAndJoin(TestLevel.LEVEL1);
+		server.findViewById(R.id.button1).performClick();
+		assertEquals("Start server", ((Button) server.findViewById(R.id.button1)).getText().toString());
+		assertEquals(0, ((ListView) server.findViewById(R.id.listView1)).getAdapter().getCount());
+		await(() -> dialogsShowing("Server disconnected") == 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(lobby.get().isFinishing());
+	}
+
+	/** A player leaving the game makes the other the winner. */
+	@Test
+	public void guestLeavingTheGame() throws Exception {
+		TestLevel.room().player(60, 160).finish(300, 166).install(TestLevel.LEVEL1);
+		hostAndJoin(TestLevel.LEVEL1);
+		Intent[] games = start();
+		BluetoothDrawActivity alice = open(Robolectric.buildActivity(BluetoothDrawActivity.class, games[0]).setup()).get();
+		BluetoothDrawActivity bob = open(Robolectric.buildActivity(BluetoothDrawActivity.class, games[1]).setup()).get();
+		surface(alice);
+		surface(bob);
+		// Bob leaves: on his phone the game closes its client (onPause). Here both roles share
+		// BluetoothContext, so only the client is closed.
+		BluetoothContext.closeClient();
+		await(() -> dialogsShowing("You win!") == 1);
+	}
+
+	/** A name has 3 to 9 letters; a name already in the game is refused on joining. */
+	@Test
+	public void playerNames() throws Exception {
+		host(TestLevel.LEVEL1);
+		client.findViewById(R.id.textView2).performClick();
+		enterName("Bo");
+		assertEquals(1, dialogsShowing("The name is too short"));
+		client.findViewById(R.id.textView2).performClick();
+		enterName("Bobbington");
+		assertEquals(1, dialogsShowing("The name is too long"));
+		join("Alice");
+		await(() -> dialogsShowing("This name is already exist") == 1);
 	}
 }
