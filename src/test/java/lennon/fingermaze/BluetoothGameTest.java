@@ -35,21 +35,24 @@ import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import lennon.display.ShadowDisplaySurface;
+import lennon.fingermaze.engine.CAutoPlayerNode;
+import lennon.fingermaze.engine.multiplayer.BluetoothContext;
 import lennon.fingermaze.game.ActivityLauncher;
 import lennon.fingermaze.game.BluetoothClientActivity;
 import lennon.fingermaze.game.BluetoothDrawActivity;
 import lennon.fingermaze.game.BluetoothGameActivity;
 import lennon.fingermaze.game.BluetoothServerActivity;
-import lennon.display.ShadowDisplaySurface;
-import lennon.fingermaze.engine.CAutoPlayerNode;
-import lennon.fingermaze.i2dengine.CNode;
-import lennon.fingermaze.engine.multiplayer.BluetoothContext;
 import lennon.fingermaze.game.CSurfaceGame;
 import lennon.fingermaze.game.FingerMazeActivity;
 import lennon.fingermaze.game.LobbyActivity;
+import lennon.fingermaze.i2dengine.CNode;
 import lennon.fingermaze.stubs.BluetoothLink;
 import lennon.fingermaze_game.R;
 
@@ -114,19 +117,20 @@ public class BluetoothGameTest {
 		return Robolectric.buildActivity(tab, intent).setup();
 	}
 
-	private final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<>();
+	private final List<ActivityController<?>> opened = new ArrayList<>();
 
 	<T extends Activity> ActivityController<T> open(ActivityController<T> c) {
 		opened.add(0, c);
 		return c;
 	}
 
+	/** Closes the link (the client first, whose listeners go before its socket), then the screens. */
 	@After
 	public void close() {
+		BluetoothContext.closeClient();
+		BluetoothContext.closeServer();
 		for (ActivityController<?> c : opened)
 			c.pause().stop().destroy();
-		BluetoothContext.closeServer();
-		BluetoothContext.closeClient();
 	}
 
 	private ActivityController<FingerMazeActivity> menu;
@@ -191,6 +195,7 @@ public class BluetoothGameTest {
 		return ActivityLauncher.readExtras(one.getExtras())[0].equals(true) ? new Intent[] {one, two} : new Intent[] {two, one};
 	}
 
+	/** Host, scan and join, the lobby, start: both sides open the game on the host's level. */
 	@Test
 	public void hostJoinAndStart() throws Exception {
 		hostAndJoin(TestLevel.LEVEL1);
@@ -198,6 +203,8 @@ public class BluetoothGameTest {
 		// Each side plays the level against the other player: the host's flag is true.
 		assertArrayEquals(new Object[] {true, TestLevel.LEVEL1, "Bob"}, ActivityLauncher.readExtras(games[0].getExtras()));
 		assertArrayEquals(new Object[] {false, TestLevel.LEVEL1, "Alice"}, ActivityLauncher.readExtras(games[1].getExtras()));
+		Start.draw(server, "bluetooth_host");
+		Start.draw(lobby.get(), "bluetooth_lobby");
 	}
 
 	/** The game screen once the level is loaded and both players are ready. */
@@ -225,13 +232,6 @@ public class BluetoothGameTest {
 		touch(view, MotionEvent.ACTION_UP, 440, 285);
 	}
 
-	static String dump(View v) {
-		if (v instanceof TextView) return "[" + ((TextView) v).getText() + "]";
-		String r = "";
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) r += dump(((ViewGroup) v).getChildAt(i));
-		return r;
-	}
-
 	/** How many dialogs now showing have a text view with this text. */
 	static int dialogsShowing(String text) {
 		int count = 0;
@@ -244,6 +244,7 @@ public class BluetoothGameTest {
 		return count;
 	}
 
+	/** Both play the level: routes go to the other side, a death is told, the first to finish wins. */
 	@Test
 	public void playRoutesDeathAndWin() throws Exception {
 		TestLevel.room().player(60, 160).finish(300, 166).enemy(66, 250).install(TestLevel.LEVEL1);
@@ -258,7 +259,7 @@ public class BluetoothGameTest {
 		await(() -> "Alice is dead :)".equals(ShadowToast.getTextOfLatestToast()));
 		// Bob's route passes the finish: he wins, and Alice sees who won.
 		route(bobView, 60, 160, 470, 160, 440, 0);
-		CAutoPlayerNode bobOnAlice = ((java.util.Map<String, CAutoPlayerNode>) ReflectionHelpers.getField(alice, "playersMap")).get("Bob");
+		CAutoPlayerNode bobOnAlice = ((Map<String, CAutoPlayerNode>) ReflectionHelpers.getField(alice, "playersMap")).get("Bob");
 		await(() -> bobOnAlice.getPosition().fX > 100);
 		// Bob's game runs on for some frames after his ball meets the finish before his main
 		// thread shows the win, as on a busy phone.
@@ -271,7 +272,7 @@ public class BluetoothGameTest {
 		// The finish is met once: one win told, one dialog each.
 		assertEquals(1, dialogsShowing("You win!"));
 		assertEquals(1, dialogsShowing("Bob is a winner!"));
-		((ShadowDisplaySurface) Shadow.extract(aliceView)).savePng(new java.io.File("target/start/bluetooth_alice.png"));
+		((ShadowDisplaySurface) Shadow.extract(aliceView)).savePng(new File("target/start/bluetooth_game.png"));
 	}
 
 	/** The host stopping the server is told in the lobby, which closes on OK. */
