@@ -52,6 +52,7 @@ import lennon.fingermaze.game.BluetoothServerActivity;
 import lennon.fingermaze.game.CSurfaceGame;
 import lennon.fingermaze.game.FingerMazeActivity;
 import lennon.fingermaze.game.LobbyActivity;
+import lennon.fingermaze.game.SettingsActivity;
 import lennon.fingermaze.i2dengine.CNode;
 import lennon.fingermaze.stubs.BluetoothLink;
 import lennon.fingermaze_game.R;
@@ -140,10 +141,10 @@ public class BluetoothGameTest {
 
 	/** Alice hosts the level from the server tab: she names herself, starts, selects the level. */
 	void host(String levelPath) throws Exception {
+		// No player's name yet: it is asked at the first start, then kept in the settings.
+		SettingsActivity.getSettings().setBluetoothName("");
 		menu = open(Start.launch());
 		server = open(openTab(menu, "Server", BluetoothServerActivity.class)).get();
-		// The name is asked at the first start and kept in the settings; a click on it changes it.
-		server.findViewById(R.id.textView3).performClick();
 		enterName("Alice");
 		Button startServer = (Button) server.findViewById(R.id.button1);
 		assertTrue(startServer.isEnabled());
@@ -159,9 +160,10 @@ public class BluetoothGameTest {
 		assertEquals("Stop server", startServer.getText().toString());
 		assertFalse(server.findViewById(R.id.button2).isEnabled());
 		client = open(openTab(menu, "Client", BluetoothClientActivity.class)).get();
+		assertEquals("Your name: Alice", ((TextView) client.findViewById(R.id.textView2)).getText().toString());
 	}
 
-	/** Bob, in the client tab, names himself, scans and chooses the device found. */
+	/** Bob, in the client tab, changes the name (a click on it), scans and chooses the device found. */
 	void join(String name) throws Exception {
 		client.findViewById(R.id.textView2).performClick();
 		enterName(name);
