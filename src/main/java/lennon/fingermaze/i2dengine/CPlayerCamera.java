@@ -1,6 +1,8 @@
 package lennon.fingermaze.i2dengine;
 
 import android.graphics.RectF;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
@@ -50,7 +52,7 @@ public class CPlayerCamera extends CCameraNode{
 		oldVisibleHeight = f1;
 		oldVisibleWidth = f;
 		
-		scaleDetector = new ScaleGestureDetector(manager.getContext(), new ScaleListener());
+		scaleDetector = new ScaleGestureDetector(manager.getContext(), new ScaleListener(), new Handler(Looper.getMainLooper()));
 	}
 
 	/**
