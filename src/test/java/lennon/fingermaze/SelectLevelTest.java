@@ -1,0 +1,72 @@
+package lennon.fingermaze;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import lennon.fingermaze.engine.player.CPlayerScores;
+import lennon.fingermaze.engine.session.SessionManager;
+import lennon.fingermaze.game.DrawActivity;
+import lennon.fingermaze.game.FingerMazeActivity;
+import lennon.fingermaze.game.SelectLevelActivity;
+import lennon.fingermaze.save.DataDeliverer;
+import lennon.fingermaze.save.LevelScores;
+import lennon.fingermaze.save.SessionData;
+import lennon.fingermaze_game.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelectLevelTest {
+	/** Level 1 saved with 70 of 100 points (two stars): level 2 opens, the rest stay locked, hell 1 opens. */
+	@Test
+	public void selectsTheHellLevelOpenedByTwoStars() throws Exception {
+		ActivityController<FingerMazeActivity> menu = Start.launch();
+		String user = PreferenceManager.getDefaultSharedPreferences(menu.get()).getString("username", null);
+		SessionManager sessions = new SessionManager(menu.get());
+		SessionData data = new SessionData();
+		new DataDeliverer(sessions, data).activate();
+		sessions.loadUser(user);
+		data.levelScores.add(new LevelScores(TestLevel.LEVEL1, 70, new CPlayerScores()));
+		sessions.saveUser(user);
+
+		menu.get().findViewById(R.id.button3).performClick();
+		Intent request = Play.started(menu.get());
+		assertEquals(SelectLevelActivity.class.getName(), request.getComponent().getClassName());
+		ActivityController<SelectLevelActivity> select = Play.open(SelectLevelActivity.class, request);
+		GridView grid = select.get().findViewById(R.id.gridView1);
+		assertEquals(10, grid.getAdapter().getCount());
+		assertEquals(2, (int) ((RatingBar) item(grid, 0).findViewById(R.id.ratingBar1)).getRating());
+		assertEquals("70", ((TextView) item(grid, 0).findViewById(R.id.scores)).getText().toString());
+
+		select.get().findViewById(R.id.button1).performClick();
+		Play.until("hell page", () -> grid.getAdapter().getCount() == 5);
+		assertEquals(View.VISIBLE, select.get().findViewById(R.id.button2).getVisibility());
+		grid.performItemClick(item(grid, 1), 1, 1);
+		assertTrue("a locked level is not chosen", !select.get().isFinishing());
+		grid.performItemClick(item(grid, 0), 0, 0);
+		assertTrue(select.get().isFinishing());
+
+		Play.giveResult(select.get(), menu.get(), request);
+		Intent game = Play.started(menu.get());
+		assertEquals(DrawActivity.class.getName(), game.getComponent().getClassName());
+		assertEquals("Data/Levels/Level1Hell/level.i2dmp", game.getStringExtra("1"));
+		select.pause().stop().destroy();
+		menu.pause().stop().destroy();
+	}
+
+	private static View item(GridView grid, int position) {
+		return grid.getAdapter().getView(position, null, grid);
+	}
+}
