@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -19,11 +20,17 @@ import org.robolectric.android.controller.ActivityController;
 public class Play {
 	/** Runs posted work until the condition holds (at most 20 s of real time). */
 	public static void until(String what, BooleanSupplier condition) throws InterruptedException {
+		until(what, () -> condition.getAsBoolean() ? Boolean.TRUE : null);
+	}
+
+	/** Runs posted work until the supplier gives a result (at most 20 s of real time), and gives it. */
+	public static <T> T until(String what, Supplier<T> result) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
+			T value = result.get();
+			if (value != null) {
+				return value;
 			}
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what);
@@ -67,16 +74,23 @@ public class Play {
 		}
 	}
 
-	/** A straight route from (x0,y0) to (x1,y1) in steps of about 5 px. */
-	public static float[] line(float x0, float y0, float x1, float y1) {
-		int n = Math.max(2, (int) (Math.hypot(x1 - x0, y1 - y0) / 5));
-		float[] xy = new float[2 * (n + 2)];
-		for (int i = 0; i <= n; i++) {
-			xy[2 * i] = x0 + (x1 - x0) * i / n;
-			xy[2 * i + 1] = y0 + (y1 - y0) * i / n;
+	/** A finger path through the given points (x,y pairs) in steps of about 5 px, lifted at the last. */
+	public static float[] route(float... points) {
+		java.util.List<Float> xy = new java.util.ArrayList<>();
+		for (int p = 0; p + 3 < points.length; p += 2) {
+			float x0 = points[p], y0 = points[p + 1], x1 = points[p + 2], y1 = points[p + 3];
+			int n = Math.max(2, (int) (Math.hypot(x1 - x0, y1 - y0) / 5));
+			for (int i = p == 0 ? 0 : 1; i <= n; i++) {
+				xy.add(x0 + (x1 - x0) * i / n);
+				xy.add(y0 + (y1 - y0) * i / n);
+			}
 		}
-		xy[2 * n + 2] = x1;
-		xy[2 * n + 3] = y1;
-		return xy;
+		xy.add(points[points.length - 2]);
+		xy.add(points[points.length - 1]);
+		float[] out = new float[xy.size()];
+		for (int i = 0; i < out.length; i++) {
+			out[i] = xy.get(i);
+		}
+		return out;
 	}
 }
