@@ -14,6 +14,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** What a player does in tests: starts the next screen, waits for the game's threads, touches. */
@@ -57,6 +58,15 @@ public class Play {
 	/** Hands the finishing activity's result to the one that started it for the request code. */
 	public static void giveResult(Activity from, Activity to, Intent request) {
 		shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	/** Opens the popup menu of the menu button and gives its item at the position. */
+	public static View popupItem(Activity activity, int button, int position) {
+		activity.findViewById(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ViewGroup items = (ViewGroup) ((ViewGroup) ((ViewGroup) content).getChildAt(0)).getChildAt(0);
+		return items.getChildAt(position);
 	}
 
 	public static View content(Activity activity) {
