@@ -79,7 +79,9 @@ public class TipActivity extends Activity
   public void onWindowFocusChanged(boolean hasFocus)
   {
       super.onWindowFocusChanged(hasFocus);
-      setupTips();
+      // Tips are set up at the first focus only (the image has its size then).
+      if (tipsCount.getText().length() == 0)
+          setupTips();
   }
   
   @Override
