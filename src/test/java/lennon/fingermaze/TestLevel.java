@@ -30,7 +30,9 @@ import lennon.fingermaze.i2dengine.CPoint;
 public class TestLevel {
 	public static final String LEVEL1 = "Data/Levels/Level1/level.i2dmp";
 	public static final String LEVEL2 = "Data/Levels/Level2/level.i2dmp";
-	public static final int WIDTH = 480, HEIGHT = 320, HALF = 12;
+	public static final int WIDTH = 480, HEIGHT = 320, HALF = 12, BACKGROUND = 0xFFE0E0E0;
+	/** Colour of the OK button (asset Data/Textures/Buttons/ButtonOK.png) where it shows, at (440,285). */
+	public static final int OK_BUTTON = 0xFF20B020;
 	private static final String IMAGES = "Data/TestLevel/";
 
 	private final List<float[]> walls = new ArrayList<>();
@@ -135,7 +137,7 @@ public class TestLevel {
 		File zip = File.createTempFile("level", ".zip", dir);
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
 			entry(out, assetPath, map());
-			entry(out, IMAGES + "background.png", png(WIDTH, HEIGHT, 0xFFE0E0E0));
+			entry(out, IMAGES + "background.png", png(WIDTH, HEIGHT, BACKGROUND));
 			String[] names = {"ball", "finish", "finish_open", "enemy", "key", "checkpoint", "speed"};
 			int[] colours = {0xFF2060FF, 0xFF20A020, 0xFF60FF60, 0xFFE02020, 0xFFFFD000, 0xFF9040C0, 0xFFFF8000};
 			for (int i = 0; i < names.length; i++) {
