@@ -1,6 +1,7 @@
 package lennon.fingermaze;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
@@ -16,8 +17,10 @@ import org.robolectric.shadow.api.Shadow;
 import lennon.display.ShadowDisplaySurface;
 import lennon.fingermaze.game.DrawActivity;
 import lennon.fingermaze.game.FingerMazeActivity;
+import lennon.fingermaze.game.GameOverActivity;
 import lennon.fingermaze.game.LevelCompleteActivity;
 import lennon.fingermaze.game.SettingsActivity;
+import lennon.fingermaze_game.R;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +43,55 @@ public class GameRulesTest {
 			return display.getFrontBitmap().getPixel(440, 285) == TestLevel.OK_BUTTON;
 		});
 		Play.drag(surface, 440, 285, 440, 285);
+		Intent complete = Play.until("the level complete screen", () -> Play.started(game.get()));
+		assertEquals(LevelCompleteActivity.class.getName(), complete.getComponent().getClassName());
+		game.pause().stop().destroy();
+		menu.pause().stop().destroy();
+	}
+
+	/** Past a checkpoint the ball dies: try again puts it back at the checkpoint in the same game. */
+	@Test
+	public void tryAgainRestartsAtTheCheckPoint() throws Exception {
+		TestLevel.room().player(60, 160).checkPoint(150, 170).enemy(300, 170).finish(385, 85).install(TestLevel.LEVEL1);
+		SettingsActivity.getSettings().setTipsShown(true);
+		ActivityController<FingerMazeActivity> menu = Start.launch();
+		ActivityController<DrawActivity> game = PlayLevelTest.startLevel(menu, 0);
+		View surface = Play.content(game.get());
+		ShadowDisplaySurface display = Shadow.extract(surface);
+		Play.drag(surface, Play.route(60, 160, 476, 160, 300, 4));
+		Play.drag(surface, 440, 285, 440, 285);
+		Intent dead = Play.until("the game over screen", () -> Play.started(game.get()));
+		game.pause();
+		ActivityController<GameOverActivity> over = Play.open(GameOverActivity.class, dead);
+		over.get().findViewById(R.id.button1).performClick();
+		Play.giveResult(over.get(), game.get(), dead);
+		over.pause().stop().destroy();
+		game.resume();
+
+		assertFalse(game.get().isFinishing());
+		assertNull(Play.started(game.get()));
+		ShadowDisplaySurface again = Shadow.extract(Play.content(game.get()));
+		Play.until("the ball at the checkpoint", () -> again.getPostedFrames() > 0 && again.getFrontBitmap().getPixel(150, 170) != TestLevel.BACKGROUND);
+		Play.until("a route drawn from the checkpoint", () -> {
+			Play.drag(Play.content(game.get()), Play.route(150, 170, 150, 316, 476, 200));
+			return again.getFrontBitmap().getPixel(440, 285) == TestLevel.OK_BUTTON;
+		});
+		game.pause().stop().destroy();
+		menu.pause().stop().destroy();
+	}
+
+	/** A fast speed item on the route is taken (it leaves the screen) and the run still ends at the finish. */
+	@Test
+	public void aSpeedItemIsTakenOnTheWay() throws Exception {
+		TestLevel.room().player(60, 160).speedItem(200, 170, 0.5f, 2).finish(385, 85).install(TestLevel.LEVEL1);
+		SettingsActivity.getSettings().setTipsShown(true);
+		ActivityController<FingerMazeActivity> menu = Start.launch();
+		ActivityController<DrawActivity> game = PlayLevelTest.startLevel(menu, 0);
+		View surface = Play.content(game.get());
+		ShadowDisplaySurface display = Shadow.extract(surface);
+		Play.drag(surface, Play.route(60, 160, 476, 160, 300, 4));
+		Play.drag(surface, 440, 285, 440, 285);
+		Play.until("the speed item taken", () -> display.getFrontBitmap().getPixel(200, 180) == TestLevel.BACKGROUND);
 		Intent complete = Play.until("the level complete screen", () -> Play.started(game.get()));
 		assertEquals(LevelCompleteActivity.class.getName(), complete.getComponent().getClassName());
 		game.pause().stop().destroy();
