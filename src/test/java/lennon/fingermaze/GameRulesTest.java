@@ -25,7 +25,7 @@ import lennon.fingermaze_game.R;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameRulesTest {
-	/** The finish stays shut while a key is left; taking the key opens it and the next pass finishes. */
+	/** The finish stays shut while a key is left; taking the key opens it, the next pass finishes, a tap skips the replay. */
 	@Test
 	public void theKeyOpensTheFinish() throws Exception {
 		TestLevel.room().player(60, 160).finish(385, 85).key(339, 48).install(TestLevel.LEVEL1);
@@ -43,7 +43,10 @@ public class GameRulesTest {
 			return display.getFrontBitmap().getPixel(440, 285) == TestLevel.OK_BUTTON;
 		});
 		Play.drag(surface, 440, 285, 440, 285);
-		Intent complete = Play.until("the level complete screen", () -> Play.started(game.get()));
+		Intent complete = Play.until("the replay skipped by a tap to the level complete screen", () -> {
+			Play.drag(surface, 100, 100, 100, 100);
+			return Play.started(game.get());
+		});
 		assertEquals(LevelCompleteActivity.class.getName(), complete.getComponent().getClassName());
 		game.pause().stop().destroy();
 		menu.pause().stop().destroy();

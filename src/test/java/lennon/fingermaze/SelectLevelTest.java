@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import lennon.fingermaze.engine.player.CPlayerScores;
 import lennon.fingermaze.engine.session.SessionManager;
@@ -28,6 +29,7 @@ import lennon.fingermaze.save.SessionData;
 import lennon.fingermaze_game.R;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SelectLevelTest {
 	/** Level 1 saved with 70 of 100 points (two stars): level 2 opens, the rest stay locked, hell 1 opens. */
 	@Test
@@ -50,6 +52,7 @@ public class SelectLevelTest {
 		assertEquals(2, (int) ((RatingBar) item(grid, 0).findViewById(R.id.ratingBar1)).getRating());
 		assertEquals("70", ((TextView) item(grid, 0).findViewById(R.id.scores)).getText().toString());
 
+		Start.draw(select.get(), "select_level");
 		select.get().findViewById(R.id.button1).performClick();
 		Play.until("hell page", () -> grid.getAdapter().getCount() == 5);
 		assertEquals(View.VISIBLE, select.get().findViewById(R.id.button2).getVisibility());
@@ -62,6 +65,22 @@ public class SelectLevelTest {
 		Intent game = Play.started(menu.get());
 		assertEquals(DrawActivity.class.getName(), game.getComponent().getClassName());
 		assertEquals("Data/Levels/Level1Hell/level.i2dmp", game.getStringExtra("1"));
+		select.pause().stop().destroy();
+		menu.pause().stop().destroy();
+	}
+
+	/** Continue closes the page with an empty level: the menu starts no game. */
+	@Test
+	public void continueStartsNothing() throws Exception {
+		ActivityController<FingerMazeActivity> menu = Start.launch();
+		menu.get().findViewById(R.id.button3).performClick();
+		Intent request = Play.started(menu.get());
+		ActivityController<SelectLevelActivity> select = Play.open(SelectLevelActivity.class, request);
+		select.get().findViewById(R.id.button3).performClick();
+		assertTrue(select.get().isFinishing());
+		assertEquals("", shadowOf(select.get()).getResultIntent().getStringExtra("0"));
+		Play.giveResult(select.get(), menu.get(), request);
+		assertNull(Play.started(menu.get()));
 		select.pause().stop().destroy();
 		menu.pause().stop().destroy();
 	}
