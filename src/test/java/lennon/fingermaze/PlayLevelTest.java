@@ -71,6 +71,8 @@ public class PlayLevelTest {
 		});
 		assertEquals(TestLevel.LEVEL1, saved.levelScores.get(0).getLevel());
 		assertEquals(TestLevel.LEVEL2, saved.nextLevel);
+		assertEquals(1, saved.levelScores.get(0).getScores().getDrawTimes());
+		assertTrue("the bounce off the right wall counts", saved.levelScores.get(0).getScores().getWallTouches() >= 1);
 		long total = saved.levelScores.get(0).getTotalScores();
 		ActivityController<LevelCompleteActivity> scores = Play.open(LevelCompleteActivity.class, complete);
 		assertEquals("Total: " + total + "  ", ((TextView) scores.get().findViewById(R.id.totalscoresID)).getText().toString());
