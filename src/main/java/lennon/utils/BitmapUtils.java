@@ -16,7 +16,7 @@ public class BitmapUtils {
 	/**
 	 * A width or height of 0 or less asks for no scaling on that side.
 	 */
-	public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+	private static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
 		int inSampleSize = 1;
 		if (reqWidth <= 0 || reqHeight <= 0)
 			return inSampleSize;

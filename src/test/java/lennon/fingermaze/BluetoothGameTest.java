@@ -1,6 +1,7 @@
 package lennon.fingermaze;
 
 import static org.junit.Assert.*;
+import static lennon.fingermaze.Play.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,11 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -61,10 +58,6 @@ import lennon.fingermaze_game.R;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {BluetoothLink.Adapter.class, BluetoothLink.ServerSocket.class, BluetoothLink.Socket.class})
 public class BluetoothGameTest {
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Idles the main looper until the check holds (work from the link's threads), at most 5 s. */
 	static void await(BooleanSupplier check) throws InterruptedException {
 		poll(true, check);
@@ -106,9 +99,7 @@ public class BluetoothGameTest {
 
 	/** Main menu -> Play -> Bluetooth, then the activity of the given tab. */
 	static <T extends Activity> ActivityController<T> openTab(ActivityController<FingerMazeActivity> menu, String tag, Class<T> tab) {
-		menu.get().findViewById(R.id.button4).performClick();
-		ViewGroup popup = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		((ViewGroup) ((ViewGroup) popup.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+		Play.popupItem(menu.get(), R.id.button4, 0).performClick();
 		ActivityController<BluetoothGameActivity> game = Robolectric.buildActivity(BluetoothGameActivity.class,
 				shadowOf(menu.get()).getNextStartedActivity()).setup();
 		// Robolectric's TabHost keeps the tab specs without starting their activities.
@@ -212,26 +203,9 @@ public class BluetoothGameTest {
 	/** The game screen once the level is loaded and both players are ready. */
 	static CSurfaceGame surface(BluetoothDrawActivity game) throws InterruptedException {
 		View[] content = new View[1];
-		await(() -> (content[0] = ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0)) instanceof CSurfaceGame
+		await(() -> (content[0] = Play.content(game)) instanceof CSurfaceGame
 				&& ((ShadowDisplaySurface) Shadow.extract(content[0])).getPostedFrames() > 0);
 		return (CSurfaceGame) content[0];
-	}
-
-	static void touch(View view, int action, float x, float y) {
-		MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-	}
-
-	/** Draws a route from the ball through the corners given (x, y pairs), then presses OK. */
-	static void route(View view, float... xy) {
-		touch(view, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
-		for (int i = 2; i < xy.length; i += 2)
-			for (int step = 1; step <= 20; step++)
-				touch(view, MotionEvent.ACTION_MOVE, xy[i - 2] + (xy[i] - xy[i - 2]) * step / 20, xy[i - 1] + (xy[i + 1] - xy[i - 1]) * step / 20);
-		touch(view, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
-		touch(view, MotionEvent.ACTION_DOWN, 440, 285);
-		touch(view, MotionEvent.ACTION_UP, 440, 285);
 	}
 
 	/** How many dialogs now showing have a text view with this text. */
@@ -257,10 +231,10 @@ public class BluetoothGameTest {
 		CSurfaceGame aliceView = surface(alice), bobView = surface(bob);
 		// Alice's route runs into the enemy below her ball: Bob's copy of her ball follows it, and
 		// he is told of her death.
-		route(aliceView, 60, 160, 60, 320, 520, 250);
+		Play.confirmRoute(aliceView, 60, 160, 60, 320, 520, 250);
 		await(() -> "Alice is dead :)".equals(ShadowToast.getTextOfLatestToast()));
 		// Bob's route passes the finish: he wins, and Alice sees who won.
-		route(bobView, 60, 160, 470, 160, 440, 0);
+		Play.confirmRoute(bobView, 60, 160, 470, 160, 440, 0);
 		CAutoPlayerNode bobOnAlice = ((Map<String, CAutoPlayerNode>) ReflectionHelpers.getField(alice, "playersMap")).get("Bob");
 		await(() -> bobOnAlice.getPosition().fX > 100);
 		// Bob's game runs on for some frames after his ball meets the finish before his main

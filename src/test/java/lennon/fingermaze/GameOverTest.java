@@ -30,8 +30,7 @@ public class GameOverTest {
 		ActivityController<FingerMazeActivity> menu = Start.launch();
 		ActivityController<DrawActivity> game = PlayLevelTest.startLevel(menu, 0);
 		View surface = Play.content(game.get());
-		Play.drag(surface, Play.route(60, 160, 476, 160, 300, 4));
-		Play.drag(surface, 440, 285, 440, 285);
+		Play.confirmRoute(surface, 60, 160, 476, 160, 300, 4);
 
 		Intent dead = Play.until("the game over screen", () -> Play.started(game.get()));
 		assertEquals(GameOverActivity.class.getName(), dead.getComponent().getClassName());

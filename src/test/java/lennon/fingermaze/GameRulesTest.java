@@ -34,8 +34,7 @@ public class GameRulesTest {
 		ActivityController<DrawActivity> game = PlayLevelTest.startLevel(menu, 0);
 		View surface = Play.content(game.get());
 		ShadowDisplaySurface display = Shadow.extract(surface);
-		Play.drag(surface, Play.route(60, 160, 476, 160, 300, 4));
-		Play.drag(surface, 440, 285, 440, 285);
+		Play.confirmRoute(surface, 60, 160, 476, 160, 300, 4);
 		Play.until("the finish opened", () -> display.getFrontBitmap().getPixel(385, 85) == 0xFF60FF60);
 		assertNull("the shut finish was passed", Play.started(game.get()));
 		Play.until("a route drawn from where the ball stopped", () -> {
@@ -61,8 +60,7 @@ public class GameRulesTest {
 		ActivityController<DrawActivity> game = PlayLevelTest.startLevel(menu, 0);
 		View surface = Play.content(game.get());
 		ShadowDisplaySurface display = Shadow.extract(surface);
-		Play.drag(surface, Play.route(60, 160, 476, 160, 300, 4));
-		Play.drag(surface, 440, 285, 440, 285);
+		Play.confirmRoute(surface, 60, 160, 476, 160, 300, 4);
 		Intent dead = Play.until("the game over screen", () -> Play.started(game.get()));
 		game.pause();
 		ActivityController<GameOverActivity> over = Play.open(GameOverActivity.class, dead);
@@ -92,8 +90,7 @@ public class GameRulesTest {
 		ActivityController<DrawActivity> game = PlayLevelTest.startLevel(menu, 0);
 		View surface = Play.content(game.get());
 		ShadowDisplaySurface display = Shadow.extract(surface);
-		Play.drag(surface, Play.route(60, 160, 476, 160, 300, 4));
-		Play.drag(surface, 440, 285, 440, 285);
+		Play.confirmRoute(surface, 60, 160, 476, 160, 300, 4);
 		Play.until("the speed item taken", () -> display.getFrontBitmap().getPixel(200, 180) == TestLevel.BACKGROUND);
 		Intent complete = Play.until("the level complete screen", () -> Play.started(game.get()));
 		assertEquals(LevelCompleteActivity.class.getName(), complete.getComponent().getClassName());

@@ -6,9 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -17,8 +19,40 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import lennon.fingermaze.engine.session.SessionManager;
+import lennon.fingermaze.save.DataDeliverer;
+import lennon.fingermaze.save.LevelScores;
+import lennon.fingermaze.save.SessionData;
+
 /** What a player does in tests: starts the next screen, waits for the game's threads, touches. */
 public class Play {
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The profile the main menu made and keeps in the preferences. */
+	public static String user() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("username", null);
+	}
+
+	/**
+	 * Adds a finished level to the profile as CGameContext.saveScores keeps it: the profile's
+	 * SessionData bound by a DataDeliverer, then SessionManager.saveUser. Gives that data.
+	 */
+	public static SessionData saveLevel(String user, LevelScores level) {
+		SessionManager sessions = new SessionManager(RuntimeEnvironment.getApplication());
+		SessionData data = new SessionData();
+		new DataDeliverer(sessions, data).activate();
+		sessions.loadUser(user);
+		data.levelScores.add(level);
+		sessions.saveUser(user);
+		return data;
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
 	/** Runs posted work until the condition holds (at most 20 s of real time). */
 	public static void until(String what, BooleanSupplier condition) throws InterruptedException {
 		until(what, () -> condition.getAsBoolean() ? Boolean.TRUE : null);
@@ -82,6 +116,12 @@ public class Play {
 			view.dispatchTouchEvent(event);
 			event.recycle();
 		}
+	}
+
+	/** Draws a route from the ball through the corners (x,y pairs) and confirms it with the OK button. */
+	public static void confirmRoute(View surface, float... corners) {
+		drag(surface, route(corners));
+		drag(surface, 440, 285, 440, 285);
 	}
 
 	/** A finger path through the given points (x,y pairs) in steps of about 5 px, lifted at the last. */

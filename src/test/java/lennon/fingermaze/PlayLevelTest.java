@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.RatingBar;
@@ -49,8 +48,7 @@ public class PlayLevelTest {
 		View surface = Play.content(game.get());
 		ShadowDisplaySurface display = Shadow.extract(surface);
 
-		Play.drag(surface, Play.route(60, 160, 476, 160, 300, 4));
-		Play.drag(surface, 440, 285, 440, 285);
+		Play.confirmRoute(surface, 60, 160, 476, 160, 300, 4);
 		File replays = new File(Environment.getExternalStorageDirectory(), "fingermaze/Replays");
 		Play.until("the replay saved", () -> {
 			Play.drag(surface, 390, 280, 390, 280);
@@ -61,7 +59,7 @@ public class PlayLevelTest {
 		Intent complete = Play.until("the level complete screen", () -> Play.started(game.get()));
 		assertEquals(LevelCompleteActivity.class.getName(), complete.getComponent().getClassName());
 
-		String user = PreferenceManager.getDefaultSharedPreferences(menu.get()).getString("username", null);
+		String user = Play.user();
 		SessionData saved = new SessionData();
 		SessionManager sessions = new SessionManager(menu.get());
 		new DataDeliverer(sessions, saved).activate();

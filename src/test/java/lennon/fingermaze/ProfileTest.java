@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertSame;
+import static lennon.fingermaze.Play.idle;
+import static lennon.fingermaze.Play.text;
+import static lennon.fingermaze.Play.user;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,16 +15,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import lennon.fingermaze.engine.player.CPlayerNode;
 import lennon.fingermaze.engine.player.CPlayerScores;
-import lennon.fingermaze.engine.session.SessionManager;
 import lennon.fingermaze.game.AchievmentsActivity;
 import lennon.fingermaze.game.FingerMazeActivity;
 import lennon.fingermaze.game.FingerMazeApplication;
@@ -46,7 +44,6 @@ import lennon.fingermaze.game.ScoresActivity;
 import lennon.fingermaze.game.SettingsActivity;
 import lennon.fingermaze.game.SettingsHelpActivity;
 import lennon.fingermaze.game.TipActivity;
-import lennon.fingermaze.save.DataDeliverer;
 import lennon.fingermaze.save.LevelScores;
 import lennon.fingermaze.save.SessionData;
 import lennon.fingermaze_game.R;
@@ -58,24 +55,11 @@ import lennon.utils.Achievments;
 public class ProfileTest {
     static final String LEVEL1 = "Data/Levels/Level1/level.i2dmp", LEVEL2 = "Data/Levels/Level2/level.i2dmp";
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String user() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("username", null);
-    }
-
     /**
-     * Finishes a level as CGameContext.saveScores does: the player's scores, their total by
-     * CPlayerNode.countTotalScores, added to the profile's SessionData that a DataDeliverer binds,
-     * then SessionManager.saveUser and the achievements check. Returns the total.
+     * Finishes a level as CGameContext.saveScores does: the player's scores and their total by
+     * CPlayerNode.countTotalScores saved to the profile, then the achievements check. Returns the total.
      */
     static long finish(Activity game, String user, String level, long mapScores, int deaths, long seconds, float line, long walls, int draws) {
-        SessionManager mgr = new SessionManager(RuntimeEnvironment.getApplication());
-        SessionData data = new SessionData();
-        new DataDeliverer(mgr, data).activate();
-        mgr.loadUser(user);
         CPlayerNode.clearScores();
         CPlayerScores sc = CPlayerNode.getPlayerScores();
         sc.setDeathes(deaths);
@@ -84,25 +68,16 @@ public class ProfileTest {
         sc.setWallTouches(walls);
         sc.setDrawTimes(draws);
         long total = CPlayerNode.countTotalScores(mapScores);
-        data.levelScores.add(new LevelScores(level, total, sc));
-        mgr.saveUser(user);
+        SessionData data = Play.saveLevel(user, new LevelScores(level, total, sc));
         Achievments.checkAchievments(game, user, data);
         return total;
     }
 
     /** Opens the popup menu of the main menu's button and clicks its item; gives the intent it started. */
     static Intent menu(Activity main, int button, int item) {
-        main.findViewById(button).performClick();
-        idle();
-        ViewGroup content = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ViewGroup items = (ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
-        items.getChildAt(item).performClick();
+        Play.popupItem(main, button, item).performClick();
         idle();
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.RatingBar;
@@ -19,13 +18,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import lennon.fingermaze.engine.player.CPlayerScores;
-import lennon.fingermaze.engine.session.SessionManager;
 import lennon.fingermaze.game.DrawActivity;
 import lennon.fingermaze.game.FingerMazeActivity;
 import lennon.fingermaze.game.SelectLevelActivity;
-import lennon.fingermaze.save.DataDeliverer;
 import lennon.fingermaze.save.LevelScores;
-import lennon.fingermaze.save.SessionData;
 import lennon.fingermaze_game.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,13 +31,7 @@ public class SelectLevelTest {
 	@Test
 	public void selectsTheHellLevelOpenedByTwoStars() throws Exception {
 		ActivityController<FingerMazeActivity> menu = Start.launch();
-		String user = PreferenceManager.getDefaultSharedPreferences(menu.get()).getString("username", null);
-		SessionManager sessions = new SessionManager(menu.get());
-		SessionData data = new SessionData();
-		new DataDeliverer(sessions, data).activate();
-		sessions.loadUser(user);
-		data.levelScores.add(new LevelScores(TestLevel.LEVEL1, 70, new CPlayerScores()));
-		sessions.saveUser(user);
+		Play.saveLevel(Play.user(), new LevelScores(TestLevel.LEVEL1, 70, new CPlayerScores()));
 
 		menu.get().findViewById(R.id.button3).performClick();
 		Intent request = Play.started(menu.get());

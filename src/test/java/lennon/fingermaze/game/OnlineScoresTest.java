@@ -7,13 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,22 +18,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import lennon.fingermaze.Play;
 import lennon.fingermaze.Start;
 import lennon.fingermaze.engine.player.CPlayerScores;
-import lennon.fingermaze.engine.session.SessionManager;
 import lennon.fingermaze.globalscores.AngryFaceScores;
 import lennon.fingermaze.globalscores.PostScores;
 import lennon.fingermaze.globalscores.ScoreServerStandIn;
-import lennon.fingermaze.save.DataDeliverer;
 import lennon.fingermaze.save.LevelScores;
-import lennon.fingermaze.save.SessionData;
 import lennon.fingermaze_game.R;
 
 /** Online scores against the score server's stand-in, entered from the main menu. */
@@ -70,9 +63,8 @@ public class OnlineScoresTest {
 	}
 
 	private <T extends Activity> T open(Class<T> type, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		ActivityController<T> c = Play.open(type, intent);
 		controllers.add(c);
-		shadowOf(Looper.getMainLooper()).idle();
 		return c.get();
 	}
 
@@ -85,25 +77,14 @@ public class OnlineScoresTest {
 		return intent;
 	}
 
-	/** Clicks item {@code i} of the popup menu the main menu's button opens. */
-	private static void popupItem(FingerMazeActivity menu, int button, int i) {
-		menu.findViewById(button).performClick();
-		ViewGroup content = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		((ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getChildAt(i).performClick();
-	}
-
 	/** Hands the result a finished activity set to the activity that started it. */
 	private static void returnResult(Activity from, Intent started, Activity to) {
 		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		Play.giveResult(from, to, started);
 	}
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static String dialogMessage() {
@@ -113,16 +94,9 @@ public class OnlineScoresTest {
 	@Test
 	public void newPlayerRegistersAndPostsAFinishedLevel() {
 		FingerMazeActivity menu = menu();
-		String profile = PreferenceManager.getDefaultSharedPreferences(menu).getString("username", null);
-		// the level is finished as CGameContext.saveScores keeps it in the profile
-		SessionManager sessions = new SessionManager(menu);
-		SessionData data = new SessionData();
-		new DataDeliverer(sessions, data).activate();
-		sessions.loadUser(profile);
-		data.levelScores.add(new LevelScores("Data/Levels/Level1/level.i2dmp", 90, new CPlayerScores(2, 35, 120.5f, 3, 4)));
-		sessions.saveUser(profile);
+		Play.saveLevel(Play.user(), new LevelScores("Data/Levels/Level1/level.i2dmp", 90, new CPlayerScores(2, 35, 120.5f, 3, 4)));
 
-		popupItem(menu, R.id.button4, 1);
+		Play.popupItem(menu, R.id.button4, 1).performClick();
 		ScoresActivity scores = open(ScoresActivity.class, next(menu, ScoresActivity.class));
 		ListView rows = (ListView) scores.findViewById(R.id.listView1);
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.button1).performClick();
@@ -164,11 +138,11 @@ public class OnlineScoresTest {
 		}
 
 		FingerMazeActivity menu = menu();
-		popupItem(menu, R.id.button13, 1);
+		Play.popupItem(menu, R.id.button13, 1).performClick();
 		InternetUsersActivity users = open(InternetUsersActivity.class, next(menu, InternetUsersActivity.class));
 		Intent toLogin = next(users, LoginActivity.class);
 		LoginActivity login = open(LoginActivity.class, toLogin);
-		assertEquals("Please log in", text(login.getWindow().getDecorView(), R.id.messageText));
+		assertEquals("Please log in", Play.text(login.getWindow().getDecorView(), R.id.messageText));
 		type(login, R.id.login, "ann");
 		type(login, R.id.password, "wrong");
 		login.findViewById(R.id.button1).performClick();
@@ -177,12 +151,12 @@ public class OnlineScoresTest {
 		login.findViewById(R.id.button1).performClick();
 		returnResult(login, toLogin, users);
 
-		assertEquals("2 90", text(users.getWindow().getDecorView(), R.id.textView4) + " " + text(users.getWindow().getDecorView(), R.id.textView2));
+		assertEquals("2 90", Play.text(users.getWindow().getDecorView(), R.id.textView4) + " " + Play.text(users.getWindow().getDecorView(), R.id.textView2));
 		ListView list = (ListView) users.findViewById(R.id.listView1);
 		StringBuilder shown = new StringBuilder();
 		for (int i = 0; i < list.getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			shown.append(text(row, R.id.textView5)).append(' ').append(text(row, R.id.textView2)).append(' ').append(text(row, R.id.textView4)).append(';');
+			shown.append(Play.text(row, R.id.textView5)).append(' ').append(Play.text(row, R.id.textView2)).append(' ').append(Play.text(row, R.id.textView4)).append(';');
 		}
 		assertEquals("1 bob 250;2 ann 90;", shown.toString());
 
@@ -191,13 +165,13 @@ public class OnlineScoresTest {
 		ListView levelList = (ListView) levels.findViewById(R.id.listView1);
 		assertEquals(2, levelList.getCount());
 		View second = levelList.getAdapter().getView(1, null, levelList);
-		assertEquals("bob Level2 100", text(levels.getWindow().getDecorView(), R.id.textView2) + " " + text(second, R.id.textView2) + " " + text(second, R.id.textView4));
+		assertEquals("bob Level2 100", Play.text(levels.getWindow().getDecorView(), R.id.textView2) + " " + Play.text(second, R.id.textView2) + " " + Play.text(second, R.id.textView4));
 
 		levelList.performItemClick(null, 1, 1);
 		InternetLevelScoreActivity level = open(InternetLevelScoreActivity.class, next(levels, InternetLevelScoreActivity.class));
 		View screen = level.getWindow().getDecorView();
-		assertEquals("Deaths: 2|Longest line: 120.50|Wall touches: 3|Total: 100", text(screen, R.id.deathID) + "|"
-				+ text(screen, R.id.longestlineID) + "|" + text(screen, R.id.touchedwallID) + "|" + text(screen, R.id.totalscoresID));
+		assertEquals("Deaths: 2|Longest line: 120.50|Wall touches: 3|Total: 100", Play.text(screen, R.id.deathID) + "|"
+				+ Play.text(screen, R.id.longestlineID) + "|" + Play.text(screen, R.id.touchedwallID) + "|" + Play.text(screen, R.id.totalscoresID));
 		for (int id : new int[] { R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.ratingBar1, R.id.textView1, R.id.textView8 })
 			assertEquals(View.INVISIBLE, screen.findViewById(id).getVisibility());
 	}

@@ -10,10 +10,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
@@ -26,12 +24,11 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import lennon.fingermaze.Play;
 import lennon.fingermaze.Start;
 import lennon.fingermaze.engine.player.CPlayerNode;
 import lennon.fingermaze.engine.player.CPlayerScores;
@@ -60,9 +57,8 @@ public class SharingTest {
 	}
 
 	private <T extends Activity> T open(Class<T> cl, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(cl, intent).setup();
+		ActivityController<T> c = Play.open(cl, intent);
 		opened.add(c);
-		shadowOf(Looper.getMainLooper()).idle();
 		return c.get();
 	}
 
@@ -111,15 +107,12 @@ public class SharingTest {
 		WebView web = (WebView) login.findViewById(R.id.vkontakteview);
 		shadowOf(web).getWebViewClient().onPageStarted(web, VKLoginActivity.REDIRECT_URL + answer, null);
 		assertTrue(login.isFinishing());
-		shadowOf(vk).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		Play.giveResult(login, vk, loginIntent);
 	}
 
 	/** Play, then Achievements in its popup menu. */
 	private AchievmentsActivity openAchievements(Activity menu) {
-		menu.findViewById(R.id.button4).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ViewGroup items = (ViewGroup) ((ViewGroup) ((ViewGroup) popup.getContentView()).getChildAt(0)).getChildAt(0);
-		return open(AchievmentsActivity.class, click(menu, items.getChildAt(2)));
+		return open(AchievmentsActivity.class, click(menu, Play.popupItem(menu, R.id.button4, 2)));
 	}
 
 	private static View achievementsShareRow(AchievmentsActivity a) {

@@ -1,33 +1,25 @@
-// Stand-in for Google Analytics v2 (not served by any registry here): keeps the hits in memory
-// and sends nothing.
+// Stand-in for Google Analytics v2 (not served by any registry here): hits go to the log and
+// nowhere else.
 package com.google.analytics.tracking.android;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import android.util.Log;
 
 public class Tracker {
-    private final List<String> hits = Collections.synchronizedList(new ArrayList<String>());
     private ExceptionParser parser;
 
     public void sendEvent(String category, String action, String label, Long value) {
-        hits.add("event " + category + "/" + action + "/" + label + "/" + value);
+        Log.d("Analytics", "event " + category + "/" + action + "/" + label + "/" + value);
     }
 
     public void sendException(String description, Throwable t, boolean fatal) {
-        String text = parser == null ? description + ": " + t : parser.getDescription(description, t);
-        hits.add("exception " + text + (fatal ? " fatal" : ""));
+        sendException(parser == null ? description + ": " + t : parser.getDescription(description, t), fatal);
     }
 
     public void sendException(String description, boolean fatal) {
-        hits.add("exception " + description + (fatal ? " fatal" : ""));
+        Log.d("Analytics", "exception " + description + (fatal ? " (fatal)" : ""));
     }
 
     public void setExceptionParser(ExceptionParser parser) {
         this.parser = parser;
-    }
-
-    public List<String> getHits() {
-        return hits;
     }
 }
