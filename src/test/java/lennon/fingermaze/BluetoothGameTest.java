@@ -251,6 +251,19 @@ public class BluetoothGameTest {
 		((ShadowDisplaySurface) Shadow.extract(aliceView)).savePng(new File("target/start/bluetooth_game.png"));
 	}
 
+	/** After an earlier visit to the server tab, only the open server screen hears the server: one game screen each. */
+	@Test
+	public void hostingAgainStartsOneGameScreen() throws Exception {
+		openTab(open(Start.launch()), "Server", BluetoothServerActivity.class).pause().stop().destroy();
+		hostAndJoin(TestLevel.LEVEL1);
+		Intent[] games = start();
+		assertEquals(false, ActivityLauncher.readExtras(games[1].getExtras())[0]);
+		Thread.sleep(200);
+		idle();
+		Intent more = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNull(more == null ? null : more.getComponent().getClassName());
+	}
+
 	/** The host stopping the server is told in the lobby, which closes on OK. */
 	@Test
 	public void hostLeavingTheLobby() throws Exception {

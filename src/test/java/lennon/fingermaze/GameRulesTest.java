@@ -3,9 +3,12 @@ package lennon.fingermaze;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +18,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 
 import lennon.display.ShadowDisplaySurface;
+import lennon.fingermaze.engine.player.CPlayerNode;
+import lennon.fingermaze.engine.recorder.CPlayerReplayDataRecorder;
+import lennon.fingermaze.engine.recorder.SpeedRecord;
 import lennon.fingermaze.game.DrawActivity;
 import lennon.fingermaze.game.FingerMazeActivity;
 import lennon.fingermaze.game.GameOverActivity;
@@ -94,6 +100,24 @@ public class GameRulesTest {
 		Play.until("the speed item taken", () -> display.getFrontBitmap().getPixel(200, 180) == TestLevel.BACKGROUND);
 		Intent complete = Play.until("the level complete screen", () -> Play.started(game.get()));
 		assertEquals(LevelCompleteActivity.class.getName(), complete.getComponent().getClassName());
+		game.pause().stop().destroy();
+		menu.pause().stop().destroy();
+	}
+
+	/** A speed item's speed holds for its seconds (the replay records when it ends), then the normal speed returns. */
+	@Test
+	public void aSpeedItemLastsItsSeconds() throws Exception {
+		TestLevel.room().player(60, 160).speedItem(200, 170, 0.5f, 1).finish(385, 85).install(TestLevel.LEVEL1);
+		SettingsActivity.getSettings().setTipsShown(true);
+		ActivityController<FingerMazeActivity> menu = Start.launch();
+		ActivityController<DrawActivity> game = PlayLevelTest.startLevel(menu, 0);
+		Play.confirmRoute(Play.content(game.get()), 60, 160, 476, 160, 4, 200, 476, 240, 346, 4);
+		Play.until("the level complete screen", () -> Play.started(game.get()));
+		List<CPlayerReplayDataRecorder> runs = CPlayerNode.getPlayerScores().replayData.getRecordedData();
+		SpeedRecord speed = runs.get(runs.size() - 1).getSpeedRecords().get(0);
+		assertEquals(0.5f, speed.speed, 0f);
+		long held = speed.timeToEnd - speed.timeToBegin;
+		assertTrue("held " + held + " ms", held >= 1000 && held < 1500);
 		game.pause().stop().destroy();
 		menu.pause().stop().destroy();
 	}

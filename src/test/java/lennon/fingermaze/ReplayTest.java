@@ -1,6 +1,7 @@
 package lennon.fingermaze;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Environment;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import lennon.fingermaze.game.ActivityLauncher;
 import lennon.fingermaze.game.CSurfaceGame;
 import lennon.fingermaze.game.DrawActivity;
 import lennon.fingermaze.game.FingerMazeActivity;
@@ -34,13 +37,7 @@ public class ReplayTest {
 	public void listsAndPlaysASavedReplay() throws Exception {
 		TestLevel.room().player(60, 160).finish(385, 85).install(TestLevel.LEVEL1);
 		File file = new File(Environment.getExternalStorageDirectory(), "fingermaze/Replays/Level1_1000.arpl");
-		file.getParentFile().mkdirs();
-		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
-			CFileUtils.writeString(out, "AngryFaceReplay");
-			CFileUtils.writeString(out, TestLevel.LEVEL1);
-			out.writeInt(1);
-			out.writeBoolean(true);
-			out.writeInt(2);
+		try (DataOutputStream out = replay(file, 2)) {
 			CFileUtils.writeString(out, "WAIT_TIME");
 			out.writeLong(0);
 			CFileUtils.writeString(out, "MOVEMENT");
@@ -64,5 +61,44 @@ public class ReplayTest {
 		game.pause().stop().destroy();
 		replays.pause().stop().destroy();
 		menu.pause().stop().destroy();
+	}
+
+	/** A recorded speed holds in the replay from its begin to its end only, then the normal speed returns. */
+	@Test
+	public void aReplayedSpeedEndsAtItsEnd() throws Exception {
+		TestLevel.room().player(60, 160).finish(385, 85).install(TestLevel.LEVEL1);
+		File file = new File(Environment.getExternalStorageDirectory(), "fingermaze/Replays/Level1_2000.arpl");
+		try (DataOutputStream out = replay(file, 3)) {
+			CFileUtils.writeString(out, "WAIT_TIME");
+			out.writeLong(0);
+			CFileUtils.writeString(out, "MOVEMENT");
+			CFileUtils.writeCPointList(out, Arrays.asList(new CPoint(60, 160), new CPoint(460, 160), new CPoint(460, 300), new CPoint(60, 300)));
+			CFileUtils.writeString(out, "SPEED");
+			out.writeFloat(1f);
+			out.writeLong(0);
+			out.writeLong(100);
+		}
+		ActivityController<FingerMazeActivity> menu = Start.launch();
+		new ActivityLauncher(menu.get()).launchActivity(DrawActivity.class, "readParams", Play.user(), "", file.getAbsolutePath());
+		ActivityController<DrawActivity> game = Play.open(DrawActivity.class, Play.started(menu.get()));
+		long shown = System.currentTimeMillis();
+		// 100 px at 1 px/ms, then 840 px at 0.2 px/ms: more than 4 s (under 1 s if the speed stayed).
+		Play.until("the replay played to its end", () -> game.get().isFinishing());
+		long took = System.currentTimeMillis() - shown;
+		assertTrue("took " + took + " ms", took > 3000);
+		game.pause().stop().destroy();
+		menu.pause().stop().destroy();
+	}
+
+	/** A replay file of one winning run on LEVEL1 as CPlayerReplayRecorder saves it; the caller writes its entries. */
+	private static DataOutputStream replay(File file, int entries) throws IOException {
+		file.getParentFile().mkdirs();
+		DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
+		CFileUtils.writeString(out, "AngryFaceReplay");
+		CFileUtils.writeString(out, TestLevel.LEVEL1);
+		out.writeInt(1);
+		out.writeBoolean(true);
+		out.writeInt(entries);
+		return out;
 	}
 }

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.util.Map;
 
+import lennon.fingermaze.engine.player.CPlayerNode;
 import lennon.fingermaze.engine.recorder.CPlayerReplayDataRecorder;
 import lennon.fingermaze.engine.recorder.CPlayerReplayRecorder;
 import lennon.fingermaze.engine.recorder.MovementRecord;
@@ -136,7 +137,8 @@ public final class CReplayManager implements IUIClickListener{
 	
 	private void createSpeedTimers(final SpeedRecord record, final CReplayPlayerNode replayNode)
 	{
-		// Both timers are attached to the replay node and set record.speed on it when they end.
+		// Both timers are attached to the replay node and fire once: the begin timer sets
+		// record.speed, the end timer the normal speed.
 		final CUpdateTimer beginTimer = new CUpdateTimer(record.timeToBegin);
 		final CUpdateTimer endTimer = new CUpdateTimer(record.timeToEnd);
 		beginTimer.setAnimationListener(new CAnimationListener() 
@@ -157,6 +159,7 @@ public final class CReplayManager implements IUIClickListener{
 			@Override
 			public void onAnimationEnd(String szClass, CNode node) {
 				replayNode.setMovementSpeed(record.speed);
+				replayNode.removeAnimator(beginTimer);
 			}
 		});
 		
@@ -172,8 +175,8 @@ public final class CReplayManager implements IUIClickListener{
 
 			@Override
 			public void onAnimationEnd(String szClass, CNode node) {
-				replayNode.setMovementSpeed(record.speed);
-				
+				replayNode.setMovementSpeed(CPlayerNode.INITIAL_SPEED);
+				replayNode.removeAnimator(endTimer);
 			}
 
 			@Override

@@ -174,7 +174,9 @@ public class BluetoothServerActivity extends Activity implements BluetoothListen
 		manager.removeAllListeners();
 		manager.addBluetoothListener(this);
 		
+		// The same for the one shared server: earlier server screens no longer hear it.
 		server = BluetoothContext.getGameServer();
+		server.removeAllListeners();
 		server.addGameListener(this);
 		server.addGameServerListener(this);
 		

@@ -22,8 +22,8 @@ import lennon.fingermaze_game.R;
 import lennon.utils.AnalitycsExceptionParser;
 
 /**
- * Posts one feed entry built from the launch parameters, logging in first when no expiry is
- * stored, then finishes itself.
+ * Posts one feed entry built from the launch parameters, logging in first when the session is
+ * not valid, then finishes itself.
  */
 public class FBSharingActivity extends Activity {
     /**
@@ -74,8 +74,8 @@ public class FBSharingActivity extends Activity {
 
 
     /**
-     * Login is chosen only when no expiry is stored; a stored expiry leads straight to posting,
-     * whether or not a token is stored.
+     * Login is chosen when the session is not valid (no token, or its expiry has passed); a valid
+     * session leads straight to posting.
      */
     private void share() {
         String access_token = mPrefs.getString("access_token", null);
@@ -88,7 +88,7 @@ public class FBSharingActivity extends Activity {
         if (expires != 0) {
             facebook.setAccessExpires(expires);
         }
-        if (expires == 0){
+        if (!facebook.isSessionValid()){
             loginToFacebook();
         }
         else {
@@ -236,11 +236,12 @@ public class FBSharingActivity extends Activity {
     };
     
     /**
-     * Runs after a failed post: removes the saved token, then lets share() decide again.
+     * Runs after a failed post: removes the token, then lets share() sign in again.
      */
     private Runnable exceptionPost = new Runnable() {
         public void run() {
             mPrefs.edit().remove("access_token").commit();
+            facebook.setAccessToken(null);
             share();
         }
     };

@@ -1,11 +1,13 @@
 package lennon.fingermaze.sharing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -168,6 +171,17 @@ public class SharingTest {
 		post = awaitPost(Facebook.posts, 2, fb2);
 		assertEquals(token, post.getString("access_token"));
 		assertEquals(menu.getString(R.string.achievements_sharing_caption) + "\n- " + caption, post.getString("message"));
+	}
+
+	/** A saved Facebook session whose expiry has passed signs in again before the post. */
+	@Test
+	public void facebookSignsInAgainWhenTheSavedSessionExpired() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences(FBSharingActivity.class.getName(), Context.MODE_PRIVATE).edit()
+				.putString("access_token", "old").putLong("access_expires", System.currentTimeMillis() - 1000).commit();
+		FingerMazeActivity menu = menu();
+		Bundle post = awaitPost(Facebook.posts, 1, open(FBSharingActivity.class, click(menu, shareButton(menu, 1))));
+		assertNotEquals("old", post.getString("access_token"));
+		assertEquals(menu.getString(R.string.post_added), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -24,12 +24,11 @@ public class CPlayerMoveAnimator extends CNodePointAnimator implements
 	}
 
 	/**
-	 * seconds is passed straight to the timer. When the timer ends, the speed goes back to
-	 * INITIAL_SPEED.
+	 * The timer counts milliseconds. When it ends, the speed goes back to INITIAL_SPEED.
 	 */
 	public void setToNormalSpeedAfter(int seconds)
 	{
-		m_Node.addAnimator(new CPlayerNormalSpeed(seconds, (CPlayerNode)m_Node));
+		m_Node.addAnimator(new CPlayerNormalSpeed(seconds * 1000L, (CPlayerNode)m_Node));
 	}
 
 	@Override
