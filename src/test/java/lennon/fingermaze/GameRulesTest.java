@@ -87,32 +87,22 @@ public class GameRulesTest {
 		menu.pause().stop().destroy();
 	}
 
-	/** A fast speed item on the route is taken (it leaves the screen) and the run still ends at the finish. */
+	/**
+	 * A fast speed item on the route is taken (it leaves the screen), its speed holds for its
+	 * seconds (the replay records when it ends) and the run still ends at the finish.
+	 */
 	@Test
-	public void aSpeedItemIsTakenOnTheWay() throws Exception {
-		TestLevel.room().player(60, 160).speedItem(200, 170, 0.5f, 2).finish(385, 85).install(TestLevel.LEVEL1);
+	public void aSpeedItemIsTakenAndLastsItsSeconds() throws Exception {
+		TestLevel.room().player(60, 160).speedItem(200, 170, 0.5f, 1).finish(385, 85).install(TestLevel.LEVEL1);
 		SettingsActivity.getSettings().setTipsShown(true);
 		ActivityController<FingerMazeActivity> menu = Start.launch();
 		ActivityController<DrawActivity> game = PlayLevelTest.startLevel(menu, 0);
 		View surface = Play.content(game.get());
 		ShadowDisplaySurface display = Shadow.extract(surface);
-		Play.confirmRoute(surface, 60, 160, 476, 160, 300, 4);
+		Play.confirmRoute(surface, 60, 160, 476, 160, 4, 200, 476, 240, 346, 4);
 		Play.until("the speed item taken", () -> display.getFrontBitmap().getPixel(200, 180) == TestLevel.BACKGROUND);
 		Intent complete = Play.until("the level complete screen", () -> Play.started(game.get()));
 		assertEquals(LevelCompleteActivity.class.getName(), complete.getComponent().getClassName());
-		game.pause().stop().destroy();
-		menu.pause().stop().destroy();
-	}
-
-	/** A speed item's speed holds for its seconds (the replay records when it ends), then the normal speed returns. */
-	@Test
-	public void aSpeedItemLastsItsSeconds() throws Exception {
-		TestLevel.room().player(60, 160).speedItem(200, 170, 0.5f, 1).finish(385, 85).install(TestLevel.LEVEL1);
-		SettingsActivity.getSettings().setTipsShown(true);
-		ActivityController<FingerMazeActivity> menu = Start.launch();
-		ActivityController<DrawActivity> game = PlayLevelTest.startLevel(menu, 0);
-		Play.confirmRoute(Play.content(game.get()), 60, 160, 476, 160, 4, 200, 476, 240, 346, 4);
-		Play.until("the level complete screen", () -> Play.started(game.get()));
 		List<CPlayerReplayDataRecorder> runs = CPlayerNode.getPlayerScores().replayData.getRecordedData();
 		SpeedRecord speed = runs.get(runs.size() - 1).getSpeedRecords().get(0);
 		assertEquals(0.5f, speed.speed, 0f);

@@ -37,12 +37,7 @@ public class ReplayTest {
 	public void listsAndPlaysASavedReplay() throws Exception {
 		TestLevel.room().player(60, 160).finish(385, 85).install(TestLevel.LEVEL1);
 		File file = new File(Environment.getExternalStorageDirectory(), "fingermaze/Replays/Level1_1000.arpl");
-		try (DataOutputStream out = replay(file, 2)) {
-			CFileUtils.writeString(out, "WAIT_TIME");
-			out.writeLong(0);
-			CFileUtils.writeString(out, "MOVEMENT");
-			CFileUtils.writeCPointList(out, Arrays.asList(new CPoint(60, 160), new CPoint(200, 160)));
-		}
+		replay(file, 2, new CPoint(60, 160), new CPoint(200, 160)).close();
 		ActivityController<FingerMazeActivity> menu = Start.launch();
 		Play.popupItem(menu.get(), R.id.button13, 3).performClick();
 		ActivityController<ReplayActivity> replays = Play.open(ReplayActivity.class, Play.started(menu.get()));
@@ -68,11 +63,7 @@ public class ReplayTest {
 	public void aReplayedSpeedEndsAtItsEnd() throws Exception {
 		TestLevel.room().player(60, 160).finish(385, 85).install(TestLevel.LEVEL1);
 		File file = new File(Environment.getExternalStorageDirectory(), "fingermaze/Replays/Level1_2000.arpl");
-		try (DataOutputStream out = replay(file, 3)) {
-			CFileUtils.writeString(out, "WAIT_TIME");
-			out.writeLong(0);
-			CFileUtils.writeString(out, "MOVEMENT");
-			CFileUtils.writeCPointList(out, Arrays.asList(new CPoint(60, 160), new CPoint(460, 160), new CPoint(460, 300), new CPoint(60, 300)));
+		try (DataOutputStream out = replay(file, 3, new CPoint(60, 160), new CPoint(460, 160), new CPoint(460, 300), new CPoint(60, 300))) {
 			CFileUtils.writeString(out, "SPEED");
 			out.writeFloat(1f);
 			out.writeLong(0);
@@ -90,8 +81,11 @@ public class ReplayTest {
 		menu.pause().stop().destroy();
 	}
 
-	/** A replay file of one winning run on LEVEL1 as CPlayerReplayRecorder saves it; the caller writes its entries. */
-	private static DataOutputStream replay(File file, int entries) throws IOException {
+	/**
+	 * A replay file of one winning run on LEVEL1 as CPlayerReplayRecorder saves it, of the given
+	 * number of entries: no wait, the route, then the caller writes the rest.
+	 */
+	private static DataOutputStream replay(File file, int entries, CPoint... route) throws IOException {
 		file.getParentFile().mkdirs();
 		DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
 		CFileUtils.writeString(out, "AngryFaceReplay");
@@ -99,6 +93,10 @@ public class ReplayTest {
 		out.writeInt(1);
 		out.writeBoolean(true);
 		out.writeInt(entries);
+		CFileUtils.writeString(out, "WAIT_TIME");
+		out.writeLong(0);
+		CFileUtils.writeString(out, "MOVEMENT");
+		CFileUtils.writeCPointList(out, Arrays.asList(route));
 		return out;
 	}
 }
