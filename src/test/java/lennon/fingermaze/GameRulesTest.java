@@ -57,10 +57,13 @@ public class GameRulesTest {
 		menu.pause().stop().destroy();
 	}
 
-	/** Past a checkpoint the ball dies: try again puts it back at the checkpoint in the same game. */
+	/**
+	 * Past a checkpoint the ball takes a speed item of 0.5 for 5 s and dies: try again puts it back
+	 * at the checkpoint in the same game, at the normal speed of 0.2 px/ms.
+	 */
 	@Test
-	public void tryAgainRestartsAtTheCheckPoint() throws Exception {
-		TestLevel.room().player(60, 160).checkPoint(150, 170).enemy(300, 170).finish(385, 85).install(TestLevel.LEVEL1);
+	public void tryAgainRestartsAtTheCheckPointAtNormalSpeed() throws Exception {
+		TestLevel.room().player(60, 160).checkPoint(150, 170).speedItem(200, 170, 0.5f, 5).enemy(300, 170).finish(385, 85).install(TestLevel.LEVEL1);
 		SettingsActivity.getSettings().setTipsShown(true);
 		ActivityController<FingerMazeActivity> menu = Start.launch();
 		ActivityController<DrawActivity> game = PlayLevelTest.startLevel(menu, 0);
@@ -80,9 +83,17 @@ public class GameRulesTest {
 		ShadowDisplaySurface again = Shadow.extract(Play.content(game.get()));
 		Play.until("the ball at the checkpoint", () -> again.getPostedFrames() > 0 && again.getFrontBitmap().getPixel(150, 170) != TestLevel.BACKGROUND);
 		Play.until("a route drawn from the checkpoint", () -> {
-			Play.drag(Play.content(game.get()), Play.route(150, 170, 150, 316, 476, 200));
+			Play.drag(Play.content(game.get()), Play.route(150, 170, 150, 316, 476, 160, 300, 4));
 			return again.getFrontBitmap().getPixel(440, 285) == TestLevel.OK_BUTTON;
 		});
+		long start = System.currentTimeMillis();
+		Play.drag(Play.content(game.get()), 440, 285, 440, 285);
+		Play.until("the finish reached and its replay skipped", () -> {
+			Play.drag(Play.content(game.get()), 100, 100, 100, 100);
+			return Play.started(game.get());
+		});
+		long took = System.currentTimeMillis() - start;
+		assertTrue("590 px in " + took + " ms", took > 2500);
 		game.pause().stop().destroy();
 		menu.pause().stop().destroy();
 	}

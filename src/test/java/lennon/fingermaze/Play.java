@@ -36,14 +36,16 @@ public class Play {
 	}
 
 	/**
-	 * Adds a finished level to the profile as CGameContext.saveScores keeps it: the profile's
-	 * SessionData bound by a DataDeliverer, then SessionManager.saveUser. Gives that data.
+	 * Adds a finished level and the level it leads to (null for none) to the profile as
+	 * CGameContext.saveScores keeps them: the profile's SessionData bound by a DataDeliverer, then
+	 * SessionManager.saveUser. Gives that data.
 	 */
-	public static SessionData saveLevel(String user, LevelScores level) {
+	public static SessionData saveLevel(String user, LevelScores level, String nextLevel) {
 		SessionManager sessions = new SessionManager(RuntimeEnvironment.getApplication());
 		SessionData data = new SessionData();
 		new DataDeliverer(sessions, data).activate();
 		sessions.loadUser(user);
+		data.nextLevel = nextLevel;
 		data.levelScores.add(level);
 		sessions.saveUser(user);
 		return data;

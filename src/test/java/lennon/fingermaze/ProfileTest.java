@@ -68,7 +68,7 @@ public class ProfileTest {
         sc.setWallTouches(walls);
         sc.setDrawTimes(draws);
         long total = CPlayerNode.countTotalScores(mapScores);
-        SessionData data = Play.saveLevel(user, new LevelScores(level, total, sc));
+        SessionData data = Play.saveLevel(user, new LevelScores(level, total, sc), null);
         Achievments.checkAchievments(game, user, data);
         return total;
     }

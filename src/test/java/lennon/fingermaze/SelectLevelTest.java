@@ -31,7 +31,7 @@ public class SelectLevelTest {
 	@Test
 	public void selectsTheHellLevelOpenedByTwoStars() throws Exception {
 		ActivityController<FingerMazeActivity> menu = Start.launch();
-		Play.saveLevel(Play.user(), new LevelScores(TestLevel.LEVEL1, 70, new CPlayerScores()));
+		Play.saveLevel(Play.user(), new LevelScores(TestLevel.LEVEL1, 70, new CPlayerScores()), TestLevel.LEVEL2);
 
 		menu.get().findViewById(R.id.button3).performClick();
 		Intent request = Play.started(menu.get());
@@ -71,6 +71,24 @@ public class SelectLevelTest {
 		assertEquals("", shadowOf(select.get()).getResultIntent().getStringExtra("0"));
 		Play.giveResult(select.get(), menu.get(), request);
 		assertNull(Play.started(menu.get()));
+		select.pause().stop().destroy();
+		menu.pause().stop().destroy();
+	}
+
+	/** Continue after level 1 was finished starts the level its finish leads to, as if it had been picked. */
+	@Test
+	public void continueStartsTheSavedNextLevel() throws Exception {
+		ActivityController<FingerMazeActivity> menu = Start.launch();
+		Play.saveLevel(Play.user(), new LevelScores(TestLevel.LEVEL1, 70, new CPlayerScores()), TestLevel.LEVEL2);
+		menu.get().findViewById(R.id.button3).performClick();
+		Intent request = Play.started(menu.get());
+		ActivityController<SelectLevelActivity> select = Play.open(SelectLevelActivity.class, request);
+		select.get().findViewById(R.id.button3).performClick();
+		assertTrue(select.get().isFinishing());
+		Play.giveResult(select.get(), menu.get(), request);
+		Intent game = Play.started(menu.get());
+		assertEquals(DrawActivity.class.getName(), game.getComponent().getClassName());
+		assertEquals(TestLevel.LEVEL2, game.getStringExtra("1"));
 		select.pause().stop().destroy();
 		menu.pause().stop().destroy();
 	}

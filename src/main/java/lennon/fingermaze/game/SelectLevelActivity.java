@@ -46,6 +46,7 @@ public class SelectLevelActivity extends Activity {
 	private ActivityLauncher launcher = new ActivityLauncher(this);
 	private GridView grid;
 	private String userName;
+	private String nextLevel;
 	private static final int LEVEL_IMG_WIDTH = 70;
 	private static final int LEVEL_IMG_HEIGHT = 70;
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener(){
@@ -139,11 +140,12 @@ public class SelectLevelActivity extends Activity {
 	    	LevelSelect level = new LevelSelect(scores.getLevel(), scores.getTotalScores(), locked);
 	    	adapter.addItem(levelItemHolder, R.layout.selectlevel_item, level);
 	    }
+	    nextLevel = sessionData.nextLevel;
 	}
 	
 	public void onContinue(View v){
-		// An empty level name is the result for continuing rather than picking a level.
-		launcher.setActivityResult(Activity.RESULT_OK, "");
+		// The result is the saved level to go on with; it is empty for a game not yet started.
+		launcher.setActivityResult(Activity.RESULT_OK, nextLevel);
         finish();
 	}
 	

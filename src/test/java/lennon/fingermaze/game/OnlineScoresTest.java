@@ -94,7 +94,7 @@ public class OnlineScoresTest {
 	@Test
 	public void newPlayerRegistersAndPostsAFinishedLevel() {
 		FingerMazeActivity menu = menu();
-		Play.saveLevel(Play.user(), new LevelScores("Data/Levels/Level1/level.i2dmp", 90, new CPlayerScores(2, 35, 120.5f, 3, 4)));
+		Play.saveLevel(Play.user(), new LevelScores("Data/Levels/Level1/level.i2dmp", 90, new CPlayerScores(2, 35, 120.5f, 3, 4)), null);
 
 		Play.popupItem(menu, R.id.button4, 1).performClick();
 		ScoresActivity scores = open(ScoresActivity.class, next(menu, ScoresActivity.class));

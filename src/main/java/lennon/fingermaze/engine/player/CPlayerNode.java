@@ -200,7 +200,7 @@ public class CPlayerNode extends CNode implements ActionMenu.IActionResultListen
 
 	/**
 	 * Does nothing without a checkpoint. The checkpoint node is removed from the scene, but
-	 * lastCheckPoint stays set.
+	 * lastCheckPoint stays set. The ball moves at INITIAL_SPEED again.
 	 */
 	public void setAtCheckPointPosition()
 	{
@@ -210,6 +210,7 @@ public class CPlayerNode extends CNode implements ActionMenu.IActionResultListen
 			WayDrawer.collidedBeforeStart.clear();
 			setPosition(new CPoint(lastCheckPoint.getPosition()));
 			sceneMgr.removeNode(lastCheckPoint);
+			m_MoveAnimator.setSpeed(INITIAL_SPEED);
 		}
 	}
 
