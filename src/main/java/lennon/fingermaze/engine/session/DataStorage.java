@@ -11,18 +11,18 @@ import java.util.List;
  * data_storage (one row per value, so a list record has one row per element).
  */
 public class DataStorage extends SessionStorage {
-	private static final String ADD_DATA_RECORD = "INSERT INTO data_storage(value, storage_aa_id) VALUES('%s', '%d');";	
-	private static final String MODIFY_DATA_RECORD = "UPDATE data_storage SET value = '%s' WHERE storage_aa_id = %d;";
-	private static final String ADD_RECORD = "INSERT INTO storage(type, id, user_aa_id) VALUES('%s', '%s', '%d');";
-	private static final String MODIFY_RECORD = "UPDATE storage SET type = '%s' WHERE id='%s' AND user_aa_id = (SELECT aa_id FROM users WHERE name = '%s');";
+	private static final String ADD_DATA_RECORD = "INSERT INTO data_storage(value, storage_aa_id) VALUES(?, ?);";	
+	private static final String MODIFY_DATA_RECORD = "UPDATE data_storage SET value = ? WHERE storage_aa_id = ?;";
+	private static final String ADD_RECORD = "INSERT INTO storage(type, id, user_aa_id) VALUES(?, ?, ?);";
+	private static final String MODIFY_RECORD = "UPDATE storage SET type = ? WHERE id=? AND user_aa_id = (SELECT aa_id FROM users WHERE name = ?);";
 	private static final String GET_ALL_RECORDS = "SELECT storage.type, storage.id, data_storage.value FROM data_storage " +
 			                                    "JOIN storage ON storage.aa_id = data_storage.storage_aa_id "+
 			                                    "JOIN users ON users.aa_id = storage.user_aa_id "+
-			                                    "WHERE users.name = '%s'";
-	private static final String DELETE_RECORD = "DELETE FROM storage WHERE id = '%s' AND user_aa_id = (SELECT aa_id FROM users WHERE name = '%s');";
-	private static final String IS_VALUE_EXIST = "SELECT COUNT(*) FROM storage JOIN users ON users.aa_id = storage.user_aa_id WHERE users.name = '%s' AND storage.id = '%s';";
-	private static final String GET_USER_ID = "SELECT aa_id FROM users WHERE name = '%s';";
-	private static final String IS_USER_EXIST = "SELECT COUNT(*) FROM users WHERE name = '%s';";
+			                                    "WHERE users.name = ?";
+	private static final String DELETE_RECORD = "DELETE FROM storage WHERE id = ? AND user_aa_id = (SELECT aa_id FROM users WHERE name = ?);";
+	private static final String IS_VALUE_EXIST = "SELECT COUNT(*) FROM storage JOIN users ON users.aa_id = storage.user_aa_id WHERE users.name = ? AND storage.id = ?;";
+	private static final String GET_USER_ID = "SELECT aa_id FROM users WHERE name = ?;";
+	private static final String IS_USER_EXIST = "SELECT COUNT(*) FROM users WHERE name = ?;";
 	
 	
 	private String userName;
@@ -95,7 +95,7 @@ public class DataStorage extends SessionStorage {
 		} else if(record.getType() == RecordType.STRING) {
 			execute(MODIFY_DATA_RECORD, (String)record.getValue(), recordId);
 		} else {
-			execute("DELETE FROM data_storage WHERE storage_aa_id = '%d'", recordId);
+			execute("DELETE FROM data_storage WHERE storage_aa_id = ?", recordId);
 			insertDataRecord(record, recordId);
 		}
 	}
@@ -107,7 +107,7 @@ public class DataStorage extends SessionStorage {
 			execute(MODIFY_RECORD, record.getType().getType(), record.getId(), userName);
 			
 			// The row is looked up after the type update, so the query must match the new type.
-			Cursor cursor = fetch("SELECT aa_id FROM storage WHERE type = '%s' AND id='%s' AND user_aa_id = ( SELECT aa_id FROM users WHERE name = '%s')", 
+			Cursor cursor = fetch("SELECT aa_id FROM storage WHERE type = ? AND id=? AND user_aa_id = ( SELECT aa_id FROM users WHERE name = ?)", 
 					               record.getType().getType(), record.getId(), userName);
 			cursor.moveToFirst();
 			int recordId = cursor.getInt(0);
@@ -123,7 +123,7 @@ public class DataStorage extends SessionStorage {
 	
 	public void deleteRecord(SessionRecord record) {
 		// Data rows go first, while the storage row still exists for the subquery to find them.
-		execute("DELETE FROM data_storage WHERE storage_aa_id = (SELECT aa_id FROM storage WHERE id = '%s' AND user_aa_id = (SELECT aa_id FROM users WHERE name = '%s'))", record.getId(), userName);
+		execute("DELETE FROM data_storage WHERE storage_aa_id = (SELECT aa_id FROM storage WHERE id = ? AND user_aa_id = (SELECT aa_id FROM users WHERE name = ?))", record.getId(), userName);
 		execute(DELETE_RECORD, record.getId(), userName);
 	}
 	

@@ -81,25 +81,16 @@ public class SessionStorage {
 	}
 	
 	protected final void execute(String szSql, Object... params) {
-		// Parameters are formatted straight into the SQL text. Strings have single quotes doubled,
-		// and numbers pass through unchanged for %d.
-		db.execSQL(String.format(szSql, escape(params)));
+		// Values are bound to the statement's ? parameters, never written into the SQL text.
+		db.execSQL(szSql, params);
 	}
 	
 	protected final Cursor fetch(String szSql, Object... params) {
-		return db.rawQuery(String.format(szSql, escape(params)), null);
-	}
-	
-	// doubles single quotes so string values stay inside their quoted SQL literals
-	private static Object[] escape(Object[] params) {
-		// A null array, from an explicit null varargs argument, is handed to String.format
-		// unchanged.
-		if(params == null) return null;
-		Object[] result = new Object[params.length];
+		String[] args = new String[params.length];
 		for(int i = 0; i < params.length; i++) {
-			result[i] = params[i] instanceof String ? ((String)params[i]).replace("'", "''") : params[i];
+			args[i] = String.valueOf(params[i]);
 		}
-		return result;
+		return db.rawQuery(szSql, args);
 	}
 	
 	/**
@@ -108,7 +99,7 @@ public class SessionStorage {
 	protected final boolean isTableExists(String szTable) {
 		boolean bRet = false;
 		if(szTable != null && db != null && db.isOpen()) {			
-			Cursor cursor = fetch("SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name = '%s'", szTable);
+			Cursor cursor = fetch("SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name = ?", szTable);
 			if(cursor.moveToFirst()) {
 				int nCount = cursor.getInt(0);
 				cursor.close();

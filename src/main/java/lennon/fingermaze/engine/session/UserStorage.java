@@ -11,9 +11,9 @@ import java.util.List;
  * first.
  */
 public class UserStorage extends SessionStorage {
-	private static final String ADD_USER = "INSERT INTO users(name) VALUES('%s')";
-	private static final String DELETE_USER = "DELETE FROM users WHERE name = '%s'";
-	private static final String IS_USER_EXIST = "SELECT COUNT(*) FROM users WHERE users.name = '%s'";
+	private static final String ADD_USER = "INSERT INTO users(name) VALUES(?)";
+	private static final String DELETE_USER = "DELETE FROM users WHERE name = ?";
+	private static final String IS_USER_EXIST = "SELECT COUNT(*) FROM users WHERE users.name = ?";
 	private static final String GET_ALL_USERS = "SELECT name FROM users";
 	
 	public UserStorage(Context context) {
