@@ -18,8 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 
 import lennon.display.ShadowDisplaySurface;
+import lennon.fingermaze.engine.player.CPlayerScores;
 import lennon.fingermaze.engine.session.SessionManager;
 import lennon.fingermaze.game.CSurfaceGame;
 import lennon.fingermaze.game.DrawActivity;
@@ -28,6 +30,7 @@ import lennon.fingermaze.game.LevelCompleteActivity;
 import lennon.fingermaze.game.SelectLevelActivity;
 import lennon.fingermaze.game.SettingsActivity;
 import lennon.fingermaze.save.DataDeliverer;
+import lennon.fingermaze.save.LevelScores;
 import lennon.fingermaze.save.SessionData;
 import lennon.fingermaze_game.R;
 
@@ -84,6 +87,30 @@ public class PlayLevelTest {
 		assertEquals(TestLevel.LEVEL2, next.getStringExtra("1"));
 		assertTrue(game.get().isFinishing());
 		scores.pause().stop().destroy();
+		game.pause().stop().destroy();
+		menu.pause().stop().destroy();
+	}
+
+	/**
+	 * Level 1 finished below the best total saved for it keeps that best in the profile: the
+	 * achievements checked after the finish count it (Hacker, a level's full score, which this run
+	 * of a map worth 50 does not reach).
+	 */
+	@Test
+	public void aLowerTotalKeepsTheBestScore() throws Exception {
+		TestLevel.room().player(60, 160).finish(385, 85).scores(50).install(TestLevel.LEVEL1);
+		SettingsActivity.getSettings().setTipsShown(true);
+		ActivityController<FingerMazeActivity> menu = Start.launch();
+		Play.saveLevel(Play.user(), new LevelScores(TestLevel.LEVEL1, 5000, new CPlayerScores()), null);
+		ActivityController<DrawActivity> game = startLevel(menu, 0);
+		View surface = Play.content(game.get());
+		Play.confirmRoute(surface, 60, 160, 476, 160, 300, 4);
+		Play.until("the replay skipped to the level complete screen", () -> {
+			Play.drag(surface, 100, 100, 100, 100);
+			return Play.started(game.get());
+		});
+		String toast = Play.until("the achievements checked", () -> ShadowToast.getTextOfLatestToast());
+		assertTrue(toast, toast.contains(game.get().getString(R.string.hacker_caption)));
 		game.pause().stop().destroy();
 		menu.pause().stop().destroy();
 	}

@@ -142,17 +142,18 @@ public class CGameContext implements CPlayerListener, CReplayManager.ReplayListe
         }
         else
         {
-          // The old entry is always replaced by this run, even when it scored lower. Only a higher
-          // total saves the user. For example, stored 500 and new 400 leaves 400 in the list, and
-          // nothing is saved.
-          LevelScores lsScores = saveData.levelScores.remove(id);
+          // Only a higher total replaces the old entry and saves the user. For example, stored 500
+          // and new 400 keeps 500 in the list, and nothing is saved.
+          LevelScores lsScores = saveData.levelScores.get(id);
 
           long scores = lsScores.getTotalScores();
 
-          saveData.levelScores.add(new LevelScores(m_szCurrLevel, totalScores, CPlayerNode.getPlayerScores()));
-
           if (scores < totalScores)
+          {
+            saveData.levelScores.remove(id);
+            saveData.levelScores.add(new LevelScores(m_szCurrLevel, totalScores, CPlayerNode.getPlayerScores()));
             sessionMgr.saveUser(userName);
+          }
         }
         
         Achievments.checkAchievments(m_Activity, userName, saveData);

@@ -32,10 +32,9 @@ public class SessionManager {
 		DataStorage data = null;
 		try {
 			data = new DataStorage(context, szUserName);
-			// only the first stored record with a registered loader is loaded
+			// only the stored record with the requested id is loaded
 			for(SessionRecord iter : data.getSessionRecors()) {
-				loader = loaders.get(iter.getId());
-				if(loader != null) {
+				if(iter.getId().equals(id)) {
 					loader.load(iter.getValue(), iter.getType());
 					break;
 				}
