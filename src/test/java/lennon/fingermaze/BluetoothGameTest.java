@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.PipedOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +43,7 @@ import java.util.function.BooleanSupplier;
 import lennon.display.ShadowDisplaySurface;
 import lennon.fingermaze.engine.CAutoPlayerNode;
 import lennon.fingermaze.engine.multiplayer.BluetoothContext;
+import lennon.fingermaze.engine.multiplayer.GameProtocol;
 import lennon.fingermaze.game.ActivityLauncher;
 import lennon.fingermaze.game.BluetoothClientActivity;
 import lennon.fingermaze.game.BluetoothDrawActivity;
@@ -291,6 +294,30 @@ public class BluetoothGameTest {
 		// BluetoothContext, so only the client is closed.
 		BluetoothContext.closeClient();
 		await(() -> dialogsShowing("You win!") == 1);
+	}
+
+	/** A packet head that the stream delivers over two reads is read whole. */
+	@Test
+	public void aHeadSplitOverTwoReads() throws Exception {
+		GameProtocol.Head head = new GameProtocol.Head();
+		head.ident = 273;
+		head.bodyLength = 300;
+		byte[] bytes = head.toByte();
+		BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
+		PipedOutputStream feeder = shadowOf(socket).getInputStreamFeeder();
+		feeder.write(bytes, 0, 3);
+		Thread rest = new Thread(() -> {
+			try {
+				Thread.sleep(100);
+				feeder.write(bytes, 3, 4);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		rest.start();
+		GameProtocol.Head read = GameProtocol.readHead(socket);
+		assertNotNull(read);
+		assertEquals(300, read.bodyLength);
 	}
 
 	/** A name has 3 to 9 letters; a name already in the game is refused on joining. */

@@ -124,6 +124,7 @@ public final class CReplayManager implements IUIClickListener{
 	public void closeRecordFrame()
 	{
 		uiMgr.removeElement(recordFrame);
+		uiMgr.removeElement(saveButton);
 	}
 	
 	/**

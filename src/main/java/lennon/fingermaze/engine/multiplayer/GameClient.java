@@ -164,6 +164,14 @@ public class GameClient implements GameCommands
 			}
 			catch (IOException e)
 			{
+				try
+				{
+					serverSocket.close();
+				}
+				catch (IOException e1)
+				{
+					Log.e("error", "", e1);
+				}
 				for (GameClientListener listener : gameClientListeners)
 				{
 					listener.onConnect(new GameClientStatus(GameClientStatus.EStatus.CONNECTION_ERROR, "Could not connect to server"));

@@ -799,13 +799,13 @@ public class GameProtocol {
     }
 
     /**
-     * This returns null unless a single read call delivers all 7 bytes. Bytes from a shorter read
-     * are not kept.
+     * Reads until all 7 bytes have arrived, over as many read calls as the stream needs. End of
+     * stream before that returns null.
      */
     public static Head readHead(BluetoothSocket btSocket) throws IOException {
         Head result = null;
-        byte[] buffer = new byte[Head.SIZE];
-        if(read(btSocket, buffer) == Head.SIZE) { // Head -> SHORT ident, BYTE action, INT body length
+        byte[] buffer = readBody(btSocket, Head.SIZE);
+        if(buffer != null) { // Head -> SHORT ident, BYTE action, INT body length
             try {
                 result = new Head(buffer);
             } catch (Exception e) {

@@ -77,6 +77,7 @@ public class GameServer implements GameCommands {
 	private Timer synzronizeTimer = null;
 
 	private void initSynchronization() {
+		if(synzronizeTimer != null) synzronizeTimer.cancel();
 		synzronizeTimer = new Timer();		
 		synzronizeTimer.schedule(new SynchronizeTask(), 5000, 5000);
 	}
@@ -109,7 +110,7 @@ public class GameServer implements GameCommands {
 		gameServerListeners.add(listener);
 	}
 
-	public void removeGameServerListener(BluetoothGameListener listener) {
+	public void removeGameServerListener(GameServerListener listener) {
 		gameServerListeners.remove(listener);
 	}	
 	
@@ -127,9 +128,11 @@ public class GameServer implements GameCommands {
 	 */
 	public void sendPacket(Packet packet, BluetoothSocket sentSocket) {
 		try {
-			for(ClientBluetoothSocket socket : clientList) {
-				if(sentSocket != socket.socket) {
-					GameProtocol.writePacket(socket.socket, packet);					
+			synchronized(clientList) {
+				for(ClientBluetoothSocket socket : clientList) {
+					if(sentSocket != socket.socket) {
+						GameProtocol.writePacket(socket.socket, packet);					
+					}
 				}
 			}
 		} catch(Exception e) {
@@ -139,13 +142,14 @@ public class GameServer implements GameCommands {
 	
 	/**
 	 * Counts this device plus every client. With one client, playersCount is 2, so the second
-	 * ready call releases the game. Synchronized because client threads and the local player both
-	 * call it.
+	 * ready call releases the game, and the count starts again for the next round. Synchronized
+	 * because client threads and the local player both call it.
 	 */
 	private synchronized void addReadyToPlay(ReadyToPlay ready) {
 		readyCount++;
 		int playersCount = clientList.size() + 1; 
 		if(readyCount >= playersCount) {
+			readyCount = 0;
 			// The empty name marks the release sent by the server rather than one player's ready.
 			Packet packet = GameProtocol.createReadyToPlay("");
 			sendPacket(packet, null);
@@ -198,6 +202,7 @@ public class GameServer implements GameCommands {
 		if(socket != null) {
 			socket.close();
 		}
+		if(synzronizeTimer != null) synzronizeTimer.cancel();
 		setGameStarted(false);
 	}
 
@@ -349,6 +354,12 @@ public class GameServer implements GameCommands {
 					}
 					break;
 				}
+			}
+			// The reader is done with this socket, after a refused CONNECT as after a failed read.
+			try {
+				clientSocket.close();
+			} catch(IOException e) {
+				Log.e("error", "", e);
 			}
 		}		
 	}

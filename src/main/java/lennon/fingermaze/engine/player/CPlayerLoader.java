@@ -56,6 +56,7 @@ public class CPlayerLoader extends CNodeInstrumentLoader
 		{
 			stepMovement = dis.readBoolean();
 		}
+		m_PlayerNode.setStepMovement(stepMovement);
 
 		// m_PlayerNode must already exist here; only createNode sets it.
 		m_PlayerNode.setShouldProcess(true);
@@ -87,7 +88,8 @@ public class CPlayerLoader extends CNodeInstrumentLoader
 		{
 			e.printStackTrace();
 		}
-		// The node takes stepMovement as it stands at creation time.
+		// The node takes stepMovement as it stands at creation time; loadItem then sets the value it
+		// reads after the node.
 		m_PlayerNode.setStepMovement(stepMovement);
 		return m_PlayerNode;
 	}

@@ -10,6 +10,7 @@ public class CPlayerTimer extends CUpdateTimer implements CAnimationListener
 	public CPlayerTimer(long lTime, CPlayerNode node)
 	{
 		super(lTime);
+		super.setAnimationListener(this);
 		this.node = node;
 	}
 	
