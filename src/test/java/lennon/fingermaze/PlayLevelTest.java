@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import lennon.display.ShadowDisplaySurface;
 import lennon.fingermaze.engine.player.CPlayerScores;
 import lennon.fingermaze.engine.session.SessionManager;
+import lennon.fingermaze.game.ActivityLauncher;
 import lennon.fingermaze.game.CSurfaceGame;
 import lennon.fingermaze.game.DrawActivity;
 import lennon.fingermaze.game.FingerMazeActivity;
@@ -111,6 +112,18 @@ public class PlayLevelTest {
 		});
 		String toast = Play.until("the achievements checked", () -> ShadowToast.getTextOfLatestToast());
 		assertTrue(toast, toast.contains(game.get().getString(R.string.hacker_caption)));
+		game.pause().stop().destroy();
+		menu.pause().stop().destroy();
+	}
+
+	/** A level whose map is not there closes its loading screen and says why. */
+	@Test
+	public void aMissingMapClosesTheLoadingScreen() throws Exception {
+		ActivityController<FingerMazeActivity> menu = Start.launch();
+		new ActivityLauncher(menu.get()).launchActivity(DrawActivity.class, "readParams", Play.user(), "Data/Levels/NoSuchLevel/level.i2dmp");
+		ActivityController<DrawActivity> game = Play.open(DrawActivity.class, Play.started(menu.get()));
+		Play.until("the loading screen closed", () -> game.get().isFinishing());
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("NoSuchLevel"));
 		game.pause().stop().destroy();
 		menu.pause().stop().destroy();
 	}

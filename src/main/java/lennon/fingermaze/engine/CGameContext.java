@@ -327,10 +327,19 @@ public class CGameContext implements CPlayerListener, CReplayManager.ReplayListe
           loader.finallize();
           myhandler.sendEmptyMessage(SET_GAME_SCREEN);
         }
-        catch (Exception e)
+        catch (final Exception e)
         {
-          // Failures are only logged, and no SET_GAME_SCREEN message is sent.
+          // A failure is logged and told in a toast, and the loading screen closes.
           Log.e("error", "", e);
+          m_Activity.runOnUiThread(new Runnable()
+          {
+            @Override
+            public void run()
+            {
+              Toast.makeText(m_Activity, e.toString(), Toast.LENGTH_LONG).show();
+              m_Activity.finish();
+            }
+          });
         }
       }
     }.start();
