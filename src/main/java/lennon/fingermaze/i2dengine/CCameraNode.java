@@ -84,13 +84,16 @@ public abstract class CCameraNode extends CNode
     /**
      * check for node to be inside camera visibility
      * @param node - to be checked
-     * @return true if node is inside rectangle
+     * @return true if a line of the node's body is inside or across rectangle
      */
     public boolean isNodeVisible(CNode node)
     {
         boolean bRet = false;
         RectF rect = getCameraRectangle();
         List<CLine> bodyList = node.getBody();
+        // a line with both ends outside the rectangle crosses it only where it crosses a diagonal
+        CLine diagonal1 = new CLine(new CPoint(rect.left, rect.top), new CPoint(rect.right, rect.bottom));
+        CLine diagonal2 = new CLine(new CPoint(rect.right, rect.top), new CPoint(rect.left, rect.bottom));
         
         for(int i = 0; i < bodyList.size(); ++i)
         {
@@ -100,7 +103,8 @@ public abstract class CCameraNode extends CNode
                 bRet = true;
                 break;
             }
-            if(CCollideMath.isPointInRectangle(line.pEnd, rect))
+            if(CCollideMath.isPointInRectangle(line.pEnd, rect) || CCollideMath.isLinesIntersect(line, diagonal1, null)
+                    || CCollideMath.isLinesIntersect(line, diagonal2, null))
             {
                 bRet = true;
                 break;

@@ -373,12 +373,8 @@ public class CNode
 
 	protected void onParentMove(float fX, float fY)
 	{
+		// setPosition moves this node's own children in turn.
 		setPosition(m_pPosition.fX + fX, m_pPosition.fY + fY);
-		for (int i = 0; i < childNodes.size(); i++)
-		{
-			CNode node = childNodes.get(i);
-			node.onParentMove(fX, fY);
-		}
 	}
 	
 	public void setPosition(float x, float y)

@@ -45,7 +45,9 @@ public class CNodeInstrumentLoader extends CSectionLoader {
 				
 				for(String szChild : vList){
 					CNode pChild = m_SceneManager.getNodeByName(szChild);
-					pNode.addChild(pChild);
+					// A record that made no node, or a child name no node has, links nothing.
+					if (pNode != null && pChild != null)
+						pNode.addChild(pChild);
 				}
 			}
 		}

@@ -149,7 +149,7 @@ public class CNodePointAnimator extends CNodeAnimator {
 	}
 
 	public boolean removePoint(int id) {
-		return m_lPointList.remove(id) == null;
+		return m_lPointList.remove(id) != null;
 	}
 
 	public int getPointCount() {

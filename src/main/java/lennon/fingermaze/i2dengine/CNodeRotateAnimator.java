@@ -47,7 +47,7 @@ public class CNodeRotateAnimator extends CNodeAnimator {
 		m_Node.setRotation(fRot + fRotation);
 
 		if(!m_bRepeat){
-			m_fDoneWayX += m_Node.getRotation();
+			m_fDoneWayX += Math.abs(fRotation);
 			if(m_fDoneWayX >= 360.0f){
 				m_fDoneWayX = 0.0f;
 				if(m_AnimationListener != null){

@@ -235,7 +235,7 @@ public final class CSceneManager {
     */
     public void adjustSize() {
         
-        adjustSize(m_BackgroundImage.getHeight(),m_BackgroundImage.getWidth());
+        adjustSize(m_BackgroundImage.getWidth(),m_BackgroundImage.getHeight());
     }
     
     /**
@@ -410,6 +410,8 @@ public final class CSceneManager {
     */
     private void tileBackground(){
         
+        // tiles of an earlier background are dropped first
+        m_lBackGroundTiles.clear();
         // получаем камерную часть видимой области
         int iCamHeight = (int) ((float) m_CameraNode.getHeightVisibility() * engine.getScaleImageYfactor()); 
         // Tile size is the camera's visible area multiplied by the image scale factors and
@@ -580,13 +582,13 @@ public final class CSceneManager {
     */
     public boolean removeNodeAll(int id) {
         
-        // The same index is applied to each list independently, so it can remove a different node
-        // from each. An index beyond any list's size throws IndexOutOfBoundsException from that
-        // list.
-        boolean b1 = removeCollisionNode(id);
-        boolean b2 = removeCollisionObject(id);
-        boolean b3 = removeNode(id);
-        boolean b4 = m_lCollisionCheckWhat.remove(id) != null;
+        // The index is a position in the main node list; that node is removed from every list. An
+        // index beyond the main list's size throws IndexOutOfBoundsException.
+        CNode node = m_lNodeList.get(id);
+        boolean b1 = removeCollisionNode(node);
+        boolean b2 = removeCollisionObject(node);
+        boolean b3 = removeNode(node);
+        boolean b4 = m_lCollisionCheckWhat.remove(node);
         
         return b1 || b2 || b3 || b4;
     }
@@ -1022,12 +1024,12 @@ public final class CSceneManager {
                 // получаем нод
                 CNode node = m_lNodeList.get(i);
                 
-                // слой первого нода берем начальным
+                // на первом ноде сбрасываем начальный слой
                 if( i == 0) {
                     
-                    // The starting layer is taken from the first node in the list whether or not
-                    // it was hit. After that it only rises when a hit node has a higher layer.
-                    upperLayer = node.getTouchLayer();
+                    // The starting layer is the lowest there is, so the first hit node's layer
+                    // replaces it. After that it only rises when a hit node has a higher layer.
+                    upperLayer = Integer.MIN_VALUE;
                 }
                 
                 // только если камеры нет или камера видит
@@ -1074,8 +1076,8 @@ public final class CSceneManager {
             // событие получают ноды верхнего слоя
             if(!touchedListCache.isEmpty()) {
                 
-                // Only the list stored under upperLayer receives onTouchEvent. If no hit node sits
-                // on that layer, no node gets it.
+                // Only the list stored under upperLayer, the highest layer of a hit node, receives
+                // onTouchEvent.
                 List<CNode> touchedNodeList = touchedListCache.get(upperLayer);
                 
                 if (touchedNodeList != null) {

@@ -5,13 +5,13 @@ import java.util.List;
 public class CUtilMath 
 {
 	/**
-	 * Multiplies the point's coordinates in place. For example, (3,4) with x=2 and y=0.5 gives
-	 * (6,2).
+	 * Scales the point's coordinates in place about the centre. For example, (3,4) with x=2 and
+	 * y=0.5 about (0,0) gives (6,2).
 	 */
 	public static void scale(CPoint point, float x, float y, float xCenter, float yCenter)
 	{
-		point.fX = point.fX * x;
-		point.fY = point.fY * y;
+		point.fX = xCenter + (point.fX - xCenter) * x;
+		point.fY = yCenter + (point.fY - yCenter) * y;
 	}	
 	
 	public static void scaleLine( CLine line, float x, float y )

@@ -45,7 +45,7 @@ public final class SoundsManager {
 	 */
 	public boolean unloadSound(int identifier) throws IOException {
 		boolean bRet = false;
-		SoundInfo info = loadedSounds.get(identifier);
+		SoundInfo info = loadedSounds.remove(identifier);
 		if (info != null) {
 			closeDescriptor(info);
 			bRet = true;
@@ -57,7 +57,7 @@ public final class SoundsManager {
 	 * Unloads all loaded sounds.
 	 */
 	public void unload() throws IOException {
-		for(int identifier : loadedSounds.keySet()) {
+		for(int identifier : loadedSounds.keySet().toArray(new Integer[0])) {
 			unloadSound(identifier);
 		}
 	}
