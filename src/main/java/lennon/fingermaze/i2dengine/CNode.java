@@ -293,12 +293,12 @@ public class CNode
 	public boolean removeTouchLine(int id)
 	{
 		// Throws IndexOutOfBoundsException for an id outside the list.
-		return m_lTouchBodyList.remove(id) == null;
+		return m_lTouchBodyList.remove(id) != null;
 	}
 	
 	public boolean removeLine(int id)
 	{
-		return m_lBodyList.remove(id) == null;
+		return m_lBodyList.remove(id) != null;
 	}
 	
 	public int getLineCount()
@@ -529,7 +529,7 @@ public class CNode
 	
 	public boolean removeAnimator(int id)
 	{
-		return m_lNodeAnimator.remove(id) == null; 
+		return m_lNodeAnimator.remove(id) != null; 
 	}
 	
 	public int getAnimatorsCount()

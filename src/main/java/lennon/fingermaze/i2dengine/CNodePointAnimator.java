@@ -134,7 +134,7 @@ public class CNodePointAnimator extends CNodeAnimator {
 
 	public boolean prevPoint() {
 		boolean bRet = false;
-		if (m_iCurrentPoint - 1 > 0) {
+		if (m_iCurrentPoint - 1 >= 0) {
 			m_iCurrentPoint--;
 			bRet = true;
 		}

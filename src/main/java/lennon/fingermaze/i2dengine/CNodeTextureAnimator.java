@@ -41,7 +41,7 @@ public class CNodeTextureAnimator extends CNodeAnimator {
 	}
 	
 	public boolean removeTexture(int id){
-		return m_lTextureList.remove(id) == null;
+		return m_lTextureList.remove(id) != null;
 	}
 	
 	public void setCurrentTexture(int id){

@@ -203,14 +203,15 @@ public final class CSceneManager {
         unloadMap();
         unloaded = false;
         m_MapLoader.setFile(szFile);
-        // грузим
-        m_MapLoader.load();
-        
-        // поочереди читаем все секции
-        while(m_MapLoader.readNextSection());
-        
-        
-        m_MapLoader.close();
+        try {
+            // грузим
+            m_MapLoader.load();
+            
+            // поочереди читаем все секции
+            while(m_MapLoader.readNextSection());
+        } finally {
+            m_MapLoader.close();
+        }
         
         // обновляем время
         m_lStartTime = System.currentTimeMillis();
@@ -1103,6 +1104,7 @@ public final class CSceneManager {
                 // altitude or offset adjustment.
                 bRet = m_CameraNode.onGlobalTouchEvent(eventOld);
             }
+            eventOld.recycle();
             
         return bRet;
     }
@@ -1427,7 +1429,8 @@ public final class CSceneManager {
         Paint paint = new Paint();
         paint.setColor(Color.RED);
         
-        if(m_CameraNode != null){
+        // Without the FPS block's restore the canvas still holds the camera transform.
+        if(m_CameraNode != null && m_bShowFPS){
             
             // двигаем сдвигаем
             canvas.scale(m_CameraNode.getAltitude(), m_CameraNode.getAltitude());
@@ -1554,8 +1557,9 @@ public final class CSceneManager {
         */
         public void close() throws Exception {
             
-            // Closes both the section stream and the file system the map was read through.
-            m_Dis.close(); getFileSystem().close();
+            // Closes both the section stream, if one is open, and the file system the map was read
+            // through.
+            if(m_Dis != null) m_Dis.close(); getFileSystem().close();
         }
         
         /**
@@ -1574,8 +1578,8 @@ public final class CSceneManager {
         */
         public void load() throws Exception {
             
-            // The stream is positioned right after the header on success. On a bad header it is
-            // left open and the exception propagates.
+            // The stream is positioned right after the header on success. On a bad header the
+            // exception propagates and loadMap closes the stream.
             m_Dis = new DataInputStream(getFileSystem().loadFile(m_szFile));
             
             // Header loads
