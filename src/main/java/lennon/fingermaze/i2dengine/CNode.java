@@ -293,12 +293,12 @@ public class CNode
 	public boolean removeTouchLine(int id)
 	{
 		// Throws IndexOutOfBoundsException for an id outside the list.
-		return m_lTouchBodyList.remove(id) == null;
+		return m_lTouchBodyList.remove(id) != null;
 	}
 	
 	public boolean removeLine(int id)
 	{
-		return m_lBodyList.remove(id) == null;
+		return m_lBodyList.remove(id) != null;
 	}
 	
 	public int getLineCount()
@@ -373,12 +373,8 @@ public class CNode
 
 	protected void onParentMove(float fX, float fY)
 	{
+		// setPosition moves this node's own children in turn.
 		setPosition(m_pPosition.fX + fX, m_pPosition.fY + fY);
-		for (int i = 0; i < childNodes.size(); i++)
-		{
-			CNode node = childNodes.get(i);
-			node.onParentMove(fX, fY);
-		}
 	}
 	
 	public void setPosition(float x, float y)
@@ -533,7 +529,7 @@ public class CNode
 	
 	public boolean removeAnimator(int id)
 	{
-		return m_lNodeAnimator.remove(id) == null; 
+		return m_lNodeAnimator.remove(id) != null; 
 	}
 	
 	public int getAnimatorsCount()

@@ -134,7 +134,7 @@ public class CNodePointAnimator extends CNodeAnimator {
 
 	public boolean prevPoint() {
 		boolean bRet = false;
-		if (m_iCurrentPoint - 1 > 0) {
+		if (m_iCurrentPoint - 1 >= 0) {
 			m_iCurrentPoint--;
 			bRet = true;
 		}
@@ -149,7 +149,7 @@ public class CNodePointAnimator extends CNodeAnimator {
 	}
 
 	public boolean removePoint(int id) {
-		return m_lPointList.remove(id) == null;
+		return m_lPointList.remove(id) != null;
 	}
 
 	public int getPointCount() {
