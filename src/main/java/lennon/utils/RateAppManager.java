@@ -1,11 +1,13 @@
 package lennon.utils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.widget.Toast;
 
 import lennon.fingermaze.engine.session.ISessionLoader;
 import lennon.fingermaze.engine.session.ISessionSaver;
@@ -100,7 +102,11 @@ public class RateAppManager {
 			savedStatus = status;
 			Intent goToMarket = new Intent(Intent.ACTION_VIEW)
 					.setData(Uri.parse("market://details?id=lennon.fingermaze_game"));
-			context.startActivity(goToMarket);
+			try {
+				context.startActivity(goToMarket);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(context, " unable to find market app", Toast.LENGTH_LONG).show();
+			}
 			break;
 		default: break; 
 		}

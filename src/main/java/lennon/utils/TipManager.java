@@ -37,6 +37,7 @@ public class TipManager {
 			currentTip.close();
 		}
 		
+		currentId = 0;
 		currentTip = tipsList.get(0);
 		loadTipData(currentTip);
 		

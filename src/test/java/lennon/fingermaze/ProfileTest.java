@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import lennon.fingermaze.engine.player.CPlayerNode;
 import lennon.fingermaze.engine.player.CPlayerScores;
 import lennon.fingermaze.game.AchievmentsActivity;
+import lennon.fingermaze.game.ActivityLauncher;
 import lennon.fingermaze.game.FingerMazeActivity;
 import lennon.fingermaze.game.FingerMazeApplication;
 import lennon.fingermaze.game.LoginActivity;
@@ -190,12 +191,16 @@ public class ProfileTest {
         }
         screen.pause().stop().destroy();
 
+        settings.setScaleIndex(1);
         screen = Robolectric.buildActivity(SettingsActivity.class, menu(main.get(), R.id.button13, 0)).setup();
         list = (ListView) screen.get().findViewById(R.id.listView1);
         game = list.getAdapter().getView(0, null, list);
         assertFalse(((CheckBox) game.findViewById(R.id.checkBox1)).isChecked());
         assertEquals(30, ((SeekBar) game.findViewById(R.id.seekBar1)).getProgress());
         assertFalse(((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.checkBox4)).isChecked());
+        // Back gives the stored scale index.
+        screen.get().onBackPressed();
+        assertEquals(1, ActivityLauncher.readExtras(shadowOf(screen.get()).getResultIntent().getExtras())[0]);
         screen.pause().stop().destroy();
         main.pause().stop().destroy();
     }
@@ -228,6 +233,7 @@ public class ProfileTest {
         for (int i = 1; i <= 5; i++) {
             finish(main.get(), user, "Data/Levels/Level" + i + "/level.i2dmp", 100, 0, 10, 30f, 0, 2);
             finish(main.get(), "other", "Data/Levels/Level" + i + "/level.i2dmp", 100, 0, 10, 30f, 0, 2);
+            finish(main.get(), "third", "Data/Levels/Level" + i + "/level.i2dmp", 100, 0, 10, 30f, 0, 2);
         }
         main.pause().stop().destroy();
         ShadowToast.reset();
@@ -243,5 +249,12 @@ public class ProfileTest {
         main = Start.launch();
         assertEquals("New achievements: Thankful", ShadowToast.getTextOfLatestToast());
         main.pause().stop().destroy();
+
+        // Without an app store, Rate says so and keeps the answer.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent third = new Intent(rate).putExtra("0", "third");
+        answer(third, "Rate");
+        assertEquals(" unable to find market app", ShadowToast.getTextOfLatestToast());
+        assertFalse(shows(third));
     }
 }

@@ -218,7 +218,6 @@ public class FingerMazeActivity extends Activity {
 			sessionMgr.loadUser(userName);
 		}
 
-		EasyTracker.getInstance().activityStart(this);
 		AnalitycsExceptionParser.setUncaughExceptionParser(FingerMazeApplication.exceptionParser);
 
 		Achievments.checkAchievments(FingerMazeActivity.this, userName);
@@ -281,9 +280,14 @@ public class FingerMazeActivity extends Activity {
 	public void onRainbowBubbles(View v) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse("market://details?id=lennon.bubblerainbow_game"));
-		startActivity(intent);
-		EasyTracker.getTracker().sendEvent("MarketLaunches", "gameLaunch",
-				"RainbowBubbles", null);
+		try {
+			startActivity(intent);
+			EasyTracker.getTracker().sendEvent("MarketLaunches", "gameLaunch",
+					"RainbowBubbles", null);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(this, " unable to find market app",
+					Toast.LENGTH_LONG).show();
+		}
 	}
 
 	public void onStartGame(View v) throws Exception {

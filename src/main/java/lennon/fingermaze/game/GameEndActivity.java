@@ -1,12 +1,14 @@
 package lennon.fingermaze.game;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import lennon.fingermaze_game.R;
 
@@ -54,7 +56,11 @@ public class GameEndActivity extends Activity {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri
 					.parse("market://details?id=lennon.fingermaze_game"));
-			context.startActivity(intent);
+			try {
+				context.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(context, " unable to find market app", Toast.LENGTH_LONG).show();
+			}
 		}
 		
 		public void goMainMenu(){

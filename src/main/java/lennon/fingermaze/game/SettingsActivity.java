@@ -135,7 +135,7 @@ public class SettingsActivity extends Activity {
 		}
 		
 		public int getScaleIndex(){
-			// The default index 2 is the same as the starting value of selectedScaleIndex.
+			// The default index 2 is also what the screen returns when none is stored.
 			return prefs.getInt("scaleType", 2);
 		}
 		
@@ -180,7 +180,7 @@ public class SettingsActivity extends Activity {
 	private ListView listView = null;
 	private OptionAdapter adapter = null;
 	private ActivityLauncher launcher = new ActivityLauncher(this);
-	private int selectedScaleIndex = 2;
+	private int selectedScaleIndex = settings.getScaleIndex();
 	
 	/**
 	 * Keeps the data and view from the most recent bind. The checkbox listeners rely on them,

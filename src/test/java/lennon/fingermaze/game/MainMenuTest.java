@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import lennon.fingermaze.Start;
 import lennon.fingermaze_game.R;
@@ -92,6 +93,10 @@ public class MainMenuTest {
 		assertEquals("market://details?id=lennon.terebonka", shaker.getDataString());
 		menu.onRainbowBubbles(null);
 		assertEquals("market://details?id=lennon.bubblerainbow_game", shadowOf(menu).getNextStartedActivity().getDataString());
+		// Without an app store on the device, the link says so.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		menu.onRainbowBubbles(null);
+		assertEquals(" unable to find market app", ShadowToast.getTextOfLatestToast());
 
 		FingerMazeApplication.login = "someone";
 		FingerMazeApplication.password = "secret";
