@@ -1,7 +1,8 @@
 // Stand-in for the old Facebook SDK (its AAR needs support-v4, which no registry here serves).
 // Sign-in is a service that can't be had here: authorize() signs in at once with a token of its
 // own, and request() keeps what is posted in memory instead of calling the Graph API; without a
-// valid session it answers the Graph API's error text, as the service does, and keeps nothing.
+// valid session, or with a token it did not issue, it answers the Graph API's error text, as the
+// service does, and keeps nothing.
 package com.facebook.android;
 
 import android.app.Activity;
@@ -9,7 +10,9 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class Facebook {
     public static final int FORCE_DIALOG_AUTH = -1;
@@ -17,6 +20,7 @@ public class Facebook {
 
     /** Every post made through request(), in order: graph path and parameters. */
     public static final List<Bundle> posts = Collections.synchronizedList(new ArrayList<Bundle>());
+    private static final Set<String> issued = Collections.synchronizedSet(new HashSet<String>());
 
     public interface DialogListener {
         void onComplete(Bundle values);
@@ -45,6 +49,7 @@ public class Facebook {
         }
         accessToken = appId + "|" + Long.toHexString(System.nanoTime());
         accessExpires = System.currentTimeMillis() + SESSION_MILLIS;
+        issued.add(accessToken);
         Bundle values = new Bundle();
         values.putString("access_token", accessToken);
         values.putString("expires_in", String.valueOf(SESSION_MILLIS / 1000));
@@ -52,7 +57,7 @@ public class Facebook {
     }
 
     public String request(String graphPath, Bundle parameters, String httpMethod) throws java.io.IOException {
-        if (!isSessionValid())
+        if (!isSessionValid() || !issued.contains(accessToken))
             return "{\"error\":{\"type\":\"OAuthException\",\"message\":\"An active access token must be used\"}}";
         Bundle post = new Bundle(parameters);
         post.putString("graph_path", graphPath);

@@ -21,6 +21,8 @@ import lennon.fingermaze.game.FingerMazeApplication;
 import lennon.fingermaze_game.R;
 import lennon.utils.AnalitycsExceptionParser;
 
+import org.json.JSONObject;
+
 /**
  * Posts one feed entry built from the launch parameters, logging in first when the session is
  * not valid, then finishes itself.
@@ -105,8 +107,11 @@ public class FBSharingActivity extends Activity {
         new Thread() {
             @Override public void run() {
                 try {
-                    // params holds the message, picture and link pairs filled by readParams.
-                    facebook.request("me/feed", params, "POST");
+                    // params holds the message, picture and link pairs filled by readParams. A
+                    // refused post answers an error body instead of throwing.
+                    String response = facebook.request("me/feed", params, "POST");
+                    if (new JSONObject(response).has("error"))
+                        throw new FacebookError(response);
                     runOnUiThread(successRunnable);
                 }
                 catch(Exception e) {

@@ -173,15 +173,21 @@ public class SharingTest {
 		assertEquals(menu.getString(R.string.achievements_sharing_caption) + "\n- " + caption, post.getString("message"));
 	}
 
-	/** A saved Facebook session whose expiry has passed signs in again before the post. */
+	/**
+	 * A saved Facebook session whose expiry has passed, or whose token never expires (0) but is
+	 * refused by the service, signs in again before the post.
+	 */
 	@Test
-	public void facebookSignsInAgainWhenTheSavedSessionExpired() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences(FBSharingActivity.class.getName(), Context.MODE_PRIVATE).edit()
-				.putString("access_token", "old").putLong("access_expires", System.currentTimeMillis() - 1000).commit();
+	public void facebookSignsInAgainWhenTheSavedSessionExpiredOrIsRefused() throws Exception {
 		FingerMazeActivity menu = menu();
-		Bundle post = awaitPost(Facebook.posts, 1, open(FBSharingActivity.class, click(menu, shareButton(menu, 1))));
-		assertNotEquals("old", post.getString("access_token"));
-		assertEquals(menu.getString(R.string.post_added), ShadowToast.getTextOfLatestToast());
+		long[] expiries = {System.currentTimeMillis() - 1000, 0};
+		for (int i = 0; i < expiries.length; i++) {
+			RuntimeEnvironment.getApplication().getSharedPreferences(FBSharingActivity.class.getName(), Context.MODE_PRIVATE).edit()
+					.putString("access_token", "old").putLong("access_expires", expiries[i]).commit();
+			Bundle post = awaitPost(Facebook.posts, i + 1, open(FBSharingActivity.class, click(menu, shareButton(menu, 1))));
+			assertNotEquals("old", post.getString("access_token"));
+			assertEquals(menu.getString(R.string.post_added), ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test
