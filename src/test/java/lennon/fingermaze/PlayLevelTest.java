@@ -3,6 +3,7 @@ package lennon.fingermaze;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -14,6 +15,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -21,6 +23,7 @@ import org.robolectric.shadow.api.Shadow;
 
 import lennon.display.ShadowDisplaySurface;
 import lennon.fingermaze.engine.session.SessionManager;
+import lennon.fingermaze.game.CScreenLoader;
 import lennon.fingermaze.game.CSurfaceGame;
 import lennon.fingermaze.game.DrawActivity;
 import lennon.fingermaze.game.FingerMazeActivity;
@@ -86,6 +89,21 @@ public class PlayLevelTest {
 		scores.pause().stop().destroy();
 		game.pause().stop().destroy();
 		menu.pause().stop().destroy();
+	}
+
+	/** The loading screen draws again when its surface is made again (the app left and came back while loading). */
+	@Test
+	public void loadingScreenDrawsOnEachNewSurface() throws Exception {
+		ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+		CScreenLoader loader = new CScreenLoader(host.get());
+		ShadowDisplaySurface display = Shadow.extract(loader);
+		for (int i = 0; i < 2; i++) {
+			host.get().setContentView(loader);
+			int frames = display.getPostedFrames();
+			Play.until("a frame of the loading screen", () -> display.getPostedFrames() > frames);
+			host.get().setContentView(new View(host.get()));
+		}
+		host.pause().stop().destroy();
 	}
 
 	/** Play -> select the level at the position -> the game screen of the chosen level, loaded. */

@@ -66,10 +66,11 @@ public class CScreenLoader extends CSurfaceDraw implements SurfaceHolder.Callbac
 	}
 
 	/**
-	 * A Thread can be started only once, so this view supports a single surfaceCreated.
+	 * A Thread can be started only once, so each surfaceCreated starts a new one.
 	 */
 	public void surfaceCreated(SurfaceHolder holder) 
 	{
+		thread = new CSurfaceThread(getHolder(), this);
 		thread.setRunning(true);
 		thread.start();
 	}

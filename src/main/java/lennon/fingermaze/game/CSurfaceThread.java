@@ -16,7 +16,7 @@ public class CSurfaceThread extends Thread
 	
 	private SurfaceHolder myThreadSurfaceHolder;
 	private CSurfaceDraw  myThreadSurfaceView;
-	private boolean       myThreadRun = false;
+	private volatile boolean myThreadRun = false;
 	
 	private ThreadListener listener = null;
 	
