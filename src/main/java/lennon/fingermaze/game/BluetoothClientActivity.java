@@ -268,12 +268,13 @@ public class BluetoothClientActivity extends Activity implements BluetoothListen
 			
 			try{			
 				manager.stopDiscovery();
-				// On IOException the failure is only logged and no wait dialog appears.
+				// On IOException the failure is shown and no wait dialog appears.
 				client.connect(data.adress, bluetoothName);
 				pd = WaitDialog.createWaitDialog(BluetoothClientActivity.this, "Wait", "Connecting... Please wait");
 				pd.show();
 			} catch (IOException e) {
 				Log.e("error", "", e);
+				ExceptionReport.showMessage(BluetoothClientActivity.this, "Error", e.getMessage());
 			}
 			
 		}

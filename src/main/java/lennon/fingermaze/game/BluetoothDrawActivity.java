@@ -257,8 +257,8 @@ public class BluetoothDrawActivity extends Activity implements CPlayerListener, 
 
 	/**
 	 * Shows the loading view and registers the node loaders before loadMap, so map entries of
-	 * those types go to them. The map then loads on a background thread, and errors there are only
-	 * logged, leaving the loading screen up.
+	 * those types go to them. The map then loads on a background thread, and errors there are
+	 * shown in the error dialog, whose OK closes the screen.
 	 */
 	public void loadLevel(String szDataFile, List<String> players) throws IOException {
 
@@ -317,6 +317,7 @@ public class BluetoothDrawActivity extends Activity implements CPlayerListener, 
 
 				} catch (Exception e) {
 					Log.e("error", "", e);
+					handler.obtainMessage(NETWORK_ERROR, e.toString()).sendToTarget();
 				}
 			}
 		};
@@ -366,6 +367,7 @@ public class BluetoothDrawActivity extends Activity implements CPlayerListener, 
 			loadLevel((String) args[1], list);
 		} catch (IOException e) {
 			Log.e("error", "", e);
+			handler.obtainMessage(NETWORK_ERROR, e.toString()).sendToTarget();
 		}
 	}
 

@@ -194,6 +194,16 @@ public class BluetoothServerActivity extends Activity implements BluetoothListen
 		FontAssigner.applyTree(getWindow().getDecorView(), "fonts/evochronfontRU.ttf");
 	}
 
+	@Override
+	public void onDestroy()
+	{
+		// The shared server and this screen's manager stop calling this finished screen.
+		server.removeGameListener(this);
+		server.removeGameServerListener(this);
+		manager.removeAllListeners();
+		super.onDestroy();
+	}
+
 	public void onChangeName(View v)
 	{
 		enterName();
@@ -331,7 +341,11 @@ public class BluetoothServerActivity extends Activity implements BluetoothListen
 		else
 		{
 			stopProgress();
-			server.close();
+			try {
+				server.close();
+			} catch (IOException e) {
+				Log.e("error", "", e);
+			}
 			adapter.clear();
 			startServer.setText(getResources().getString(R.string.start_server));
 			startGame.setEnabled(false);
@@ -341,7 +355,11 @@ public class BluetoothServerActivity extends Activity implements BluetoothListen
 	public void onStartGame(View v) throws IOException
 	{
 		// The lobby leaves only when the server reports back through onStartGame.
-		server.sendStart();
+		try {
+			server.sendStart();
+		} catch (IOException e) {
+			Log.e("error", "", e);
+		}
 	}
 	
 	@Override
