@@ -130,7 +130,7 @@ public class ScoreServerStandIn {
         case "myscores":
             response.users = new ArrayList<>();
             for (User user : ranking())
-                if (user.login.equals(login))
+                if (user.login.equals(form.getOrDefault("showuser", login)))
                     response.users.add(user);
             break;
         case "showuserlevels":

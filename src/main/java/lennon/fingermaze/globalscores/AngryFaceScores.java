@@ -94,6 +94,7 @@ public class AngryFaceScores extends PostService
             throw new NotLoginedException("User is not logged in");
         List<NameValuePair> params = prepareLogin(this.login, password);
         params.add(new BasicNameValuePair("operation", "myscores"));
+        params.add(new BasicNameValuePair("showuser", login));
         
         Response result = doPost("scores.php", params, Response.class);
         checkResult(result);
