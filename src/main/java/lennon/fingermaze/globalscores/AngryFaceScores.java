@@ -12,7 +12,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class AngryFaceScores extends PostService
 {
-    public static String HOST = System.getProperty("fingermaze.scores.host", "http://scoreboard.example");
+    public static String HOST = System.getProperty("fingermaze.scores.host", "https://scoreboard.example");
     
     private String login;
     private String password;
