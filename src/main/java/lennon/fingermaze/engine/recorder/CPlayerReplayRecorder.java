@@ -41,37 +41,40 @@ public class CPlayerReplayRecorder {
 	
 	public void save(String file, String level) throws IOException {
 		DataOutputStream os = new DataOutputStream(new FileOutputStream(file));
-		writeHeader(os);
-		CFileUtils.writeString(os, level);
-		os.writeInt(recordList.size());
-		for(CPlayerReplayDataRecorder data : recordList) {
-			os.writeBoolean(data.isWin());
-			List<Map.Entry<RecordType, Object>> list = data.getRecordedData();
-			os.writeInt(list.size());
-			for(Map.Entry<RecordType, Object> obj : list) {
-				// The type is saved by name, so renaming a RecordType constant makes valueOf
-				// reject older files.
-				CFileUtils.writeString(os, obj.getKey().name());
-				switch(obj.getKey()) {
-					case MOVEMENT:
-						MovementRecord record = (MovementRecord)obj.getValue();
-						CFileUtils.writeCPointList(os, record.points);
+		try {
+			writeHeader(os);
+			CFileUtils.writeString(os, level);
+			os.writeInt(recordList.size());
+			for(CPlayerReplayDataRecorder data : recordList) {
+				os.writeBoolean(data.isWin());
+				List<Map.Entry<RecordType, Object>> list = data.getRecordedData();
+				os.writeInt(list.size());
+				for(Map.Entry<RecordType, Object> obj : list) {
+					// The type is saved by name, so renaming a RecordType constant makes valueOf
+					// reject older files.
+					CFileUtils.writeString(os, obj.getKey().name());
+					switch(obj.getKey()) {
+						case MOVEMENT:
+							MovementRecord record = (MovementRecord)obj.getValue();
+							CFileUtils.writeCPointList(os, record.points);
+							break;
+						case SPEED:
+							SpeedRecord speedRecord = (SpeedRecord)obj.getValue();
+							// The write order must match the read order in load.
+							os.writeFloat(speedRecord.speed);
+							os.writeLong(speedRecord.timeToBegin);
+							os.writeLong(speedRecord.timeToEnd);
+							break;
+						case WAIT_TIME:
+							WaitRecord waitRecord = (WaitRecord)obj.getValue();
+							os.writeLong(waitRecord.msToWait);
 						break;
-					case SPEED:
-						SpeedRecord speedRecord = (SpeedRecord)obj.getValue();
-						// The write order must match the read order in load.
-						os.writeFloat(speedRecord.speed);
-						os.writeLong(speedRecord.timeToBegin);
-						os.writeLong(speedRecord.timeToEnd);
-						break;
-					case WAIT_TIME:
-						WaitRecord waitRecord = (WaitRecord)obj.getValue();
-						os.writeLong(waitRecord.msToWait);
-					break;
+					}
 				}
 			}
+		} finally {
+			os.close();
 		}
-		os.close();
 	}
 	
 	/**
@@ -80,45 +83,48 @@ public class CPlayerReplayRecorder {
 	 */
 	public String load(String file) throws IOException, CIncorrectFileHeader {
 		DataInputStream is = new DataInputStream(new FileInputStream(file));
-		if(!isCorrectHeader(is)) {
-			throw new CIncorrectFileHeader("Mismatch " + FILE_HEADER);
-		}
-		String szRet = CFileUtils.readString(is);
-		recordList.clear();
-		CPlayerReplayDataRecorder recordData;
-		int count = is.readInt();
-		for(int i = 0; i < count; i++) {
-			recordData = new CPlayerReplayDataRecorder(playerNode);
-			recordData.setWin(is.readBoolean());
-			int frameCount = is.readInt();
-			for(int j = 0 ; j < frameCount; j++) {
-				List<Map.Entry<RecordType, Object>> list = recordData.getRecordedData();
-				String szEnum = CFileUtils.readString(is);
-				switch(RecordType.valueOf(szEnum)) {
-					case MOVEMENT:
-						MovementRecord record = new MovementRecord();
-						record.points = CFileUtils.readCPointList(is);
-						list.add(new MapEntry(RecordType.MOVEMENT, record));
-					break;
-					case SPEED:
-						SpeedRecord speedRecord = new SpeedRecord();
-						speedRecord.speed = is.readFloat();
-						speedRecord.timeToBegin = is.readLong();
-						speedRecord.timeToEnd = is.readLong();
-						list.add(new MapEntry(RecordType.SPEED, speedRecord));
-					break;
-					case WAIT_TIME:
-						WaitRecord waitRecord = new WaitRecord();
-						waitRecord.msToWait = is.readLong();
-						list.add(new MapEntry(RecordType.WAIT_TIME, waitRecord));
-					break;
-				}
-					
+		try {
+			if(!isCorrectHeader(is)) {
+				throw new CIncorrectFileHeader("Mismatch " + FILE_HEADER);
 			}
-			recordList.add(recordData);
+			String szRet = CFileUtils.readString(is);
+			recordList.clear();
+			CPlayerReplayDataRecorder recordData;
+			int count = is.readInt();
+			for(int i = 0; i < count; i++) {
+				recordData = new CPlayerReplayDataRecorder(playerNode);
+				recordData.setWin(is.readBoolean());
+				int frameCount = is.readInt();
+				for(int j = 0 ; j < frameCount; j++) {
+					List<Map.Entry<RecordType, Object>> list = recordData.getRecordedData();
+					String szEnum = CFileUtils.readString(is);
+					switch(RecordType.valueOf(szEnum)) {
+						case MOVEMENT:
+							MovementRecord record = new MovementRecord();
+							record.points = CFileUtils.readCPointList(is);
+							list.add(new MapEntry(RecordType.MOVEMENT, record));
+						break;
+						case SPEED:
+							SpeedRecord speedRecord = new SpeedRecord();
+							speedRecord.speed = is.readFloat();
+							speedRecord.timeToBegin = is.readLong();
+							speedRecord.timeToEnd = is.readLong();
+							list.add(new MapEntry(RecordType.SPEED, speedRecord));
+						break;
+						case WAIT_TIME:
+							WaitRecord waitRecord = new WaitRecord();
+							waitRecord.msToWait = is.readLong();
+							list.add(new MapEntry(RecordType.WAIT_TIME, waitRecord));
+						break;
+					}
+					
+				}
+				recordList.add(recordData);
+			}
+			return szRet;
+		} finally {
+			is.close();
 		}
-		is.close();
-		return szRet;
 	}
 	
 	/**
