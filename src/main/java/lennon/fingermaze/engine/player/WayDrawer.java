@@ -191,8 +191,8 @@ public class WayDrawer implements IPlayerWayDrawListener {
 				m_DrawingNode.removeAllLines();
 				m_DrawingNode.addLine(m_DrawingNode.getLine());
 				m_DrawingNode.processMoving(equidistantList, m_MovePt.fX, m_MovePt.fY);
-				m_MovePt.fX = (float) x;
-				m_MovePt.fY = (float) y;
+				m_MovePt.fX = x;
+				m_MovePt.fY = y;
 				
 				if(m_WayListener != null) {
 					// The listener gets the drawer's own m_MovePt object, which the next move
