@@ -26,8 +26,7 @@ public class CCheckPointNode extends CNode
   @Override
   public int hashCode()
   {
-    Long lId = Long.valueOf(ident);
-    return lId.hashCode();
+    return Long.valueOf(ident).hashCode();
   }
 
   @Override

@@ -35,7 +35,6 @@ public class CCheckPointNodeLoader extends CNodeInstrumentLoader
   @Override
   public CNode createNode()
   {
-    CNode pNode = new CCheckPointNode(m_SceneManager);
-    return pNode;
+    return new CCheckPointNode(m_SceneManager);
   }
 }

@@ -301,8 +301,6 @@ public class CGameContext implements CPlayerListener, CReplayManager.ReplayListe
     sceneMgr.registerLoader("MovingNodeInstrument", new CMovingNodeLoader(sceneMgr));
     sceneMgr.registerLoader("GameLevelOptions", new CGameOptionsLoader(this, sceneMgr));
 
-    final String szFile = szDataFile;
-
     // The map loads on a worker thread. The switch to the game view goes through myhandler, which
     // runs on the thread that built this context.
     new Thread()
@@ -313,7 +311,7 @@ public class CGameContext implements CPlayerListener, CReplayManager.ReplayListe
         try
         {
 
-          sceneMgr.loadMap(CurrentDir.changeSlash(szFile));
+          sceneMgr.loadMap(CurrentDir.changeSlash(szDataFile));
 
           m_Player = playerLoader.getPlayerNode();
           m_Player.setAtCheckPointPosition();
