@@ -108,7 +108,7 @@ public class CGameContext implements CPlayerListener, CReplayManager.ReplayListe
       }
     });
 
-    launcher.launchActivityForResult(TipActivity.class, 1001, "");
+    launcher.launchActivityForResult(TipActivity.class, TipActivity.TIP_ACTIVITY, "");
   }
   
   private void saveScores()
@@ -171,7 +171,7 @@ public class CGameContext implements CPlayerListener, CReplayManager.ReplayListe
     
     saveScores();
     
-    launcher.launchActivityForResult(LevelCompleteActivity.class, 1294, "readParams", m_lCurrentMapScores, userName, m_szCurrLevel, m_szNextLevel);
+    launcher.launchActivityForResult(LevelCompleteActivity.class, LevelCompleteActivity.LEVEL_COMPLETE_ACTIVITY, "readParams", m_lCurrentMapScores, userName, m_szCurrLevel, m_szNextLevel);
   }
   
   
@@ -183,7 +183,7 @@ public class CGameContext implements CPlayerListener, CReplayManager.ReplayListe
     // is unloaded and loaded again.
     if (CPlayerNode.getLastCheckPoint() == null)
       sceneMgr.unloadMap();
-    launcher.launchActivityForResult(GameOverActivity.class, 2001, "");
+    launcher.launchActivityForResult(GameOverActivity.class, GameOverActivity.GAME_OVER_ACTIVTIY, "");
   }
   
   public String getCurrentLevel()
