@@ -209,7 +209,7 @@ public final class CReplayManager implements IUIClickListener{
 		{
 			try
 			{
-				replayNode = new CReplayPlayerNode(sceneMgr, "", startPosition, 0.2f);
+				replayNode = new CReplayPlayerNode(sceneMgr, "", startPosition, CPlayerNode.INITIAL_SPEED);
 				replayNode.setScaleImage(scaleX, scaleY);
 				replayNode.setWinner(replayItem.isWin());
 				// Only winning players report the finish to the listener.

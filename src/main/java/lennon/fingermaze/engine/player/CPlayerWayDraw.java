@@ -67,11 +67,11 @@ public class CPlayerWayDraw extends PhantomLineNode implements IMouseClickerList
 		boolean bRet = true;
 		CLine line = null;
 		
-		if(WayDrawer.lastCollided.whatIsCollided == 1) // wall
+		if(WayDrawer.lastCollided.whatIsCollided == WayDrawer.LastCollided.CURRENTLY_WALL_COLLIDED) // wall
 		{
 			line = WayDrawer.lastCollided.wall;
 		}
-		else if(WayDrawer.lastCollided.whatIsCollided == 2) // circle
+		else if(WayDrawer.lastCollided.whatIsCollided == WayDrawer.LastCollided.CURRENLTY_CIRCLE_COLLECTED) // circle
 		{
 			line = WayDrawer.lastCollided.circle.tangent;
 		}

@@ -23,7 +23,7 @@ public class SpeedItemHandler implements ICollideNodeHandler
 						
 		// Only items faster than 0.2 trigger the angry mutation and leave the scene. Slower ones
 		// stay and can be touched again.
-		if(newSpeed > 0.2f) // faster than normal speed
+		if(newSpeed > CPlayerNode.INITIAL_SPEED) // faster than normal speed
 		{
 			player.mutation.animateMutationToAngry();
 			node.unload();
