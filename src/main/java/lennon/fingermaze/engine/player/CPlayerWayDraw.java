@@ -71,7 +71,7 @@ public class CPlayerWayDraw extends PhantomLineNode implements IMouseClickerList
 		{
 			line = WayDrawer.lastCollided.wall;
 		}
-		else if(WayDrawer.lastCollided.whatIsCollided == WayDrawer.LastCollided.CURRENLTY_CIRCLE_COLLECTED) // circle
+		else if(WayDrawer.lastCollided.whatIsCollided == WayDrawer.LastCollided.CURRENTLY_CIRCLE_COLLIDED) // circle
 		{
 			line = WayDrawer.lastCollided.circle.tangent;
 		}

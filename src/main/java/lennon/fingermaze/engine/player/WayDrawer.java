@@ -338,7 +338,7 @@ public class WayDrawer implements IPlayerWayDrawListener {
 	 * object's own CircleCollided, but the wall, point and tangent objects stay shared.
 	 */
 	protected static class LastCollided {
-		public static final int CURRENLTY_CIRCLE_COLLECTED = 2;
+		public static final int CURRENTLY_CIRCLE_COLLIDED = 2;
 		public static final int CURRENTLY_WALL_COLLIDED = 1;
 		public CLine wall;
 		public int whatIsCollided;
@@ -361,7 +361,7 @@ public class WayDrawer implements IPlayerWayDrawListener {
 		}
 
 		public void setCollided(CircleNode node, CPoint point, CLine tangent) {
-			this.whatIsCollided = CURRENLTY_CIRCLE_COLLECTED;
+			this.whatIsCollided = CURRENTLY_CIRCLE_COLLIDED;
 			this.circle.circle = node;
 			this.circle.point = point;
 			this.circle.tangent = tangent;
