@@ -15,7 +15,7 @@ import lennon.utils.MapEntry;
  * repeats and the order matters for replay.
  */
 public class CPlayerReplayDataRecorder {
-	private List<Map.Entry<RecordType, Object>> timesMap = new ArrayList<Map.Entry<RecordType,Object>>();
+	private List<Map.Entry<RecordType, Object>> recordedData = new ArrayList<Map.Entry<RecordType,Object>>();
 	private CPlayerNode playerNode;
 	private CTimeCount waitCounter;
 	private CTimeCount timeCounter;
@@ -54,7 +54,7 @@ public class CPlayerReplayDataRecorder {
 		if(currentSpeedRecord != null) {
 			currentSpeedRecord.timeToEnd = timeCounter.getMsPassed();
 			Map.Entry<RecordType, Object> entry = new MapEntry<RecordType, Object>(RecordType.SPEED, currentSpeedRecord);
-			timesMap.add(entry);
+			recordedData.add(entry);
 			currentSpeedRecord = null;
 		}
 	}
@@ -68,7 +68,7 @@ public class CPlayerReplayDataRecorder {
 		WaitRecord data = new WaitRecord();
 		data.msToWait = ms;
 		Map.Entry<RecordType, Object> entry = new MapEntry<RecordType, Object>(RecordType.WAIT_TIME, data);
-		timesMap.add(entry);
+		recordedData.add(entry);
 	}
 	
 	/**
@@ -78,8 +78,8 @@ public class CPlayerReplayDataRecorder {
 	 */
 	public void recordEndPoint(CPoint end, int currentAnimatorId, boolean win) {
 		this.win = win;
-		for(int i = timesMap.size() - 1; i > 0 ; i--) {
-			Map.Entry<RecordType, Object> entry = timesMap.get(i);
+		for(int i = recordedData.size() - 1; i > 0 ; i--) {
+			Map.Entry<RecordType, Object> entry = recordedData.get(i);
 			if(entry.getKey() == RecordType.MOVEMENT) {
 				MovementRecord record = (MovementRecord)entry.getValue();
 				record.points = record.points.subList(0, currentAnimatorId);
@@ -107,19 +107,19 @@ public class CPlayerReplayDataRecorder {
 			data.points.add(new CPoint(point));
 		}
 		Map.Entry<RecordType, Object> entry = new MapEntry<RecordType, Object>(RecordType.MOVEMENT, data);
-		timesMap.add(entry);
+		recordedData.add(entry);
 	}
 	
 	/**
 	 * This is the live list; CPlayerReplayRecorder.load appends to it.
 	 */
 	public List<Map.Entry<RecordType, Object>> getRecordedData() {
-		return timesMap;
+		return recordedData;
 	}
 	
 	public List<SpeedRecord> getSpeedRecords() {
 		List<SpeedRecord> ret = new ArrayList<SpeedRecord>();
-		for(Map.Entry<RecordType, Object> entry : timesMap) {
+		for(Map.Entry<RecordType, Object> entry : recordedData) {
 			if(entry.getKey() == RecordType.SPEED) {
 				ret.add((SpeedRecord)entry.getValue());
 			}
