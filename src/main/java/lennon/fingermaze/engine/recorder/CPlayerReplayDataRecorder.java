@@ -72,17 +72,17 @@ public class CPlayerReplayDataRecorder {
 	}
 	
 	/**
-	 * Cuts the latest MOVEMENT entry to its first currentAnimatorId points and appends end; for
+	 * Cuts the latest MOVEMENT entry to its first currentPoint points and appends end; for
 	 * example, 3 and [a,b,c,d] give [a,b,c,end]. Index 0 is not checked. recordPoint always adds a
 	 * WAIT_TIME entry first.
 	 */
-	public void recordEndPoint(CPoint end, int currentAnimatorId, boolean win) {
+	public void recordEndPoint(CPoint end, int currentPoint, boolean win) {
 		this.win = win;
 		for(int i = recordedData.size() - 1; i > 0 ; i--) {
 			Map.Entry<RecordType, Object> entry = recordedData.get(i);
 			if(entry.getKey() == RecordType.MOVEMENT) {
 				MovementRecord record = (MovementRecord)entry.getValue();
-				record.points = record.points.subList(0, currentAnimatorId);
+				record.points = record.points.subList(0, currentPoint);
 				record.points.add(end);
 				break;
 			}
