@@ -51,7 +51,7 @@ public final class CReplayManager implements IUIClickListener{
 	private CUIRecordFrame recordFrame = null;
 	private CUITextElement saveButton = null;
 	
-	private IReplayNodeFinish animationListener = new IReplayNodeFinish()
+	private IReplayNodeFinish finishListener = new IReplayNodeFinish()
 	{
 
 		@Override
@@ -214,7 +214,7 @@ public final class CReplayManager implements IUIClickListener{
 				replayNode.setWinner(replayItem.isWin());
 				// Only winning players report the finish to the listener.
 				if(replayItem.isWin())
-					replayNode.setFinishListener(animationListener);
+					replayNode.setFinishListener(finishListener);
 				// Records are applied in stored order. A wait is keyed to the number of routes
 				// added so far, so it applies to the route recorded after it.
 				for(Map.Entry<RecordType, Object> entry : replayItem.getRecordedData())
