@@ -8,14 +8,14 @@ import lennon.fingermaze.i2dengine.CSceneManager;
  */
 public class CCheckPointNode extends CNode
 {
-  private static long identifier = 0;
+  private static long nextIdentifier = 0;
   private long ident = 0;
 
   public CCheckPointNode(CSceneManager sceneMgr)
   {
     super(sceneMgr);
     // Ids count up from 0 across all instances in the process and are never reused.
-    ident = identifier++;
+    ident = nextIdentifier++;
   }
 
   public long getIdentifier()
