@@ -42,7 +42,7 @@ public class CLineNode extends CNode{
 
 	
 	@Override
-	public void onDraw(Canvas canvas, long fAnimation)
+	public void onDraw(Canvas canvas, long ms)
 	{
 		// Nothing is drawn until a line has been set.
 		if(m_Line != null && this.visible)
