@@ -185,7 +185,7 @@ public class GameClient implements GameCommands
 			{
 				// Handshake: announce protocol version 1 and the player name, then wait for the
 				// server's Connection reply.
-				Packet packet = GameProtocol.createConnectionPacket(true, (short) 1, name);
+				Packet packet = GameProtocol.createConnectionPacket(true, GameProtocol.PROTOCOL_VERSION, name);
 				GameProtocol.writePacket(serverSocket, packet);
 				
 				Head head = GameProtocol.readHead(serverSocket);
@@ -214,9 +214,9 @@ public class GameClient implements GameCommands
 					return;
 				}
 
-				if (connection.protocolVersion != 1)
+				if (connection.protocolVersion != GameProtocol.PROTOCOL_VERSION)
 				{
-					String errorMsg = String.format("Wrong version of server. Client's protocol version %d", (short) 1);
+					String errorMsg = String.format("Wrong version of server. Client's protocol version %d", GameProtocol.PROTOCOL_VERSION);
 					for (GameClientListener listener : gameClientListeners)
 					{
 						listener.onConnect(new GameClientStatus(GameClientStatus.EStatus.NOT_ALLOWED, errorMsg));

@@ -246,7 +246,7 @@ public class GameServer implements GameCommands {
 				try {
 					GameProtocol.Head head = GameProtocol.readHead(clientSocket);
 					if(head != null) {
-						if(head.ident != 273) {
+						if(head.ident != GameProtocol.HEAD_IDENT) {
 							clientSocket.close();
 						}
 						
