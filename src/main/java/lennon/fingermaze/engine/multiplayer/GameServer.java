@@ -319,12 +319,12 @@ public class GameServer implements GameCommands {
 							// The request body is read and discarded. The reply goes only to the
 							// requester and lists the server's own name last.
 							GameProtocol.readPlayerList(clientSocket, head.bodyLength);
-							List<String> list1 = new ArrayList<String>();
+							List<String> playerNames = new ArrayList<String>();
 							for(ClientBluetoothSocket socket : clientList) {
-								list1.add(socket.name);
+								playerNames.add(socket.name);
 							}
-							list1.add(GameServer.this.name);
-							packet = GameProtocol.createPlayerListPacket(list1);
+							playerNames.add(GameServer.this.name);
+							packet = GameProtocol.createPlayerListPacket(playerNames);
 							GameProtocol.writePacket(clientSocket, packet);
 							break;
 						case READY_TO_PLAY:
