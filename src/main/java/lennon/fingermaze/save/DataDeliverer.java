@@ -53,8 +53,8 @@ public class DataDeliverer {
 
 			@Override
 			public void load(Object data, RecordType type) {
-				boolean rated = (Integer)data == 1;
-				DataDeliverer.this.data.sharedSocial = rated;
+				boolean shared = (Integer)data == 1;
+				DataDeliverer.this.data.sharedSocial = shared;
 			}
 			
 		}, new ISessionSaver() {
