@@ -6,9 +6,9 @@ import lennon.fingermaze.save.SessionData;
 
 public class ProGamerAchievment extends Achievment
 {
-	public ProGamerAchievment(String id, String nameResId, String descriptionResId)
+	public ProGamerAchievment(String id, String name, String description)
 	{
-		super(id, nameResId, descriptionResId);
+		super(id, name, description);
 	}
 
 	@Override

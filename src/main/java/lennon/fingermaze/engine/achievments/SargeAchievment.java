@@ -7,9 +7,9 @@ import lennon.fingermaze.save.SessionData;
 public class SargeAchievment extends Achievment
 {
 
-	public SargeAchievment(String id, String nameResId, String descriptionResId)
+	public SargeAchievment(String id, String name, String description)
 	{
-		super(id, nameResId, descriptionResId);
+		super(id, name, description);
 	}
 
 	@Override

@@ -5,9 +5,9 @@ import lennon.fingermaze.save.SessionData;
 
 public class SquaddieAchievment extends Achievment
 {
-	public SquaddieAchievment(String id, String nameResId, String descriptionResId)
+	public SquaddieAchievment(String id, String name, String description)
 	{
-		super(id, nameResId, descriptionResId);
+		super(id, name, description);
 	}
 
 	@Override

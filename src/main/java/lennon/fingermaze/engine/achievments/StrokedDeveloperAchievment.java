@@ -3,8 +3,8 @@ package lennon.fingermaze.engine.achievments;
 import lennon.fingermaze.save.SessionData;
 
 public class StrokedDeveloperAchievment extends Achievment {
-	public StrokedDeveloperAchievment(String id, String nameResId, String descriptionResId) {
-		super(id, nameResId, descriptionResId);
+	public StrokedDeveloperAchievment(String id, String name, String description) {
+		super(id, name, description);
 	}
 
 	@Override

@@ -4,9 +4,9 @@ import lennon.fingermaze.save.SessionData;
 
 public class ThankfulAchievment extends Achievment
 {
-	public ThankfulAchievment(String id, String nameResId, String descriptionResId)
+	public ThankfulAchievment(String id, String name, String description)
 	{
-		super(id, nameResId, descriptionResId);
+		super(id, name, description);
 	}
 
 	@Override

@@ -4,8 +4,8 @@ import lennon.fingermaze.save.LevelScores;
 import lennon.fingermaze.save.SessionData;
 
 public class WarlockAchievment extends Achievment {
-	public WarlockAchievment(String id, String nameResId, String descriptionResId) {
-		super(id, nameResId, descriptionResId);
+	public WarlockAchievment(String id, String name, String description) {
+		super(id, name, description);
 	}
 
 	@Override
