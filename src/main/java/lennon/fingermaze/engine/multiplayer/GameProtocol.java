@@ -124,8 +124,7 @@ public class GameProtocol {
             b.put(action);
             b.putInt(bodyLength);
 
-            byte[] result = b.array();
-            return result;
+            return b.array();
         }
     }
 
@@ -166,8 +165,7 @@ public class GameProtocol {
                 b.putChar(name.charAt(i));
             }
 
-            byte[] result = b.array();
-            return result;
+            return b.array();
         }
     }
 
@@ -202,8 +200,7 @@ public class GameProtocol {
                 b.putFloat(point.fY);                
             }           
 
-            byte[] result = b.array();
-            return result;
+            return b.array();
         }
 
         /**
@@ -269,8 +266,7 @@ public class GameProtocol {
                 }
             }           
 
-            byte[] result = b.array();
-            return result;
+            return b.array();
         }
 
         public void fromBytes(ByteBuffer bb) {
@@ -378,8 +374,7 @@ public class GameProtocol {
 
             byte[] one = super.toByte();
 
-            byte[] result = mergeArrays(one, two);
-            return result;
+            return mergeArrays(one, two);
         }
     }
 
@@ -438,8 +433,7 @@ public class GameProtocol {
 
             byte[] one = super.toByte();
 
-            byte[] result = mergeArrays(one, two);
-            return result;
+            return mergeArrays(one, two);
         }
     }
 
@@ -490,8 +484,7 @@ public class GameProtocol {
 
             byte[] one = super.toByte();
 
-            byte[] result = mergeArrays(one, two);
-            return result;
+            return mergeArrays(one, two);
         }
     }
 
