@@ -262,8 +262,7 @@ public Set<Achievment> getAchievements() {
     public ISessionSaver.Value save() {
       // Writes 1 or 0 as an INTEGER record, the form Loader reads back.
       int i = (achievedList.get(this.id)) ? 1 : 0;
-      ISessionSaver.Value value = new ISessionSaver.Value(i, RecordType.INTEGER);
-      return value;
+      return new ISessionSaver.Value(i, RecordType.INTEGER);
     }
   }
 }
