@@ -362,7 +362,7 @@ public class GameProtocol {
          * The point section is built first, but it is appended after the name bytes.
          */
         public byte[] toByte() {
-            byte[] two = null;
+            byte[] pointBytes = null;
 
             ByteBuffer b = ByteBuffer.allocate(points.size() * 8 + 4);
             b.putInt(points.size());
@@ -370,11 +370,11 @@ public class GameProtocol {
                 b.putFloat(point.fX);
                 b.putFloat(point.fY);
             }           
-            two = b.array();            
+            pointBytes = b.array();            
 
-            byte[] one = super.toByte();
+            byte[] nameBytes = super.toByte();
 
-            return mergeArrays(one, two);
+            return mergeArrays(nameBytes, pointBytes);
         }
     }
 
@@ -425,15 +425,15 @@ public class GameProtocol {
          * them.
          */
         public byte[] toByte() {
-            byte[] two = null;
+            byte[] acceptedVersionBytes = null;
             ByteBuffer b = ByteBuffer.allocate(1 + 2);
             b.put((byte)(accepted ? 0x01 : 0x00));
             b.putShort(protocolVersion);
-            two = b.array(); 
+            acceptedVersionBytes = b.array(); 
 
-            byte[] one = super.toByte();
+            byte[] nameBytes = super.toByte();
 
-            return mergeArrays(one, two);
+            return mergeArrays(nameBytes, acceptedVersionBytes);
         }
     }
 
@@ -475,16 +475,16 @@ public class GameProtocol {
          * fromBytes reads them.
          */
         public byte[] toByte() {
-            byte[] two = null;
+            byte[] pointBytes = null;
 
             ByteBuffer b = ByteBuffer.allocate(8);
             b.putFloat(returnToPoint.fX);
             b.putFloat(returnToPoint.fY);  
-            two = b.array(); 
+            pointBytes = b.array(); 
 
-            byte[] one = super.toByte();
+            byte[] nameBytes = super.toByte();
 
-            return mergeArrays(one, two);
+            return mergeArrays(nameBytes, pointBytes);
         }
     }
 
@@ -512,16 +512,16 @@ public class GameProtocol {
      */
     public static byte[] packetToByte(Packet packet) {
         byte[] result = null;
-        byte[] two = null;
-        byte[] one = packet.head.toByte();
+        byte[] bodyBytes = null;
+        byte[] headBytes = packet.head.toByte();
 
         if(packet.body instanceof SerializeByte) {
             SerializeByte body = ((SerializeByte)packet.body); 
-            two = body.toByte();
+            bodyBytes = body.toByte();
         }
 
-        if(two != null) result = mergeArrays(one, two);        
-        else result = one;
+        if(bodyBytes != null) result = mergeArrays(headBytes, bodyBytes);        
+        else result = headBytes;
 
         return result;
     }
