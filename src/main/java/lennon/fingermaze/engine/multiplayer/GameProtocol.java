@@ -124,8 +124,7 @@ public class GameProtocol {
             b.put(action);
             b.putInt(bodyLength);
 
-            byte[] result = b.array();
-            return result;
+            return b.array();
         }
     }
 
@@ -166,8 +165,7 @@ public class GameProtocol {
                 b.putChar(name.charAt(i));
             }
 
-            byte[] result = b.array();
-            return result;
+            return b.array();
         }
     }
 
@@ -202,8 +200,7 @@ public class GameProtocol {
                 b.putFloat(point.fY);                
             }           
 
-            byte[] result = b.array();
-            return result;
+            return b.array();
         }
 
         /**
@@ -269,8 +266,7 @@ public class GameProtocol {
                 }
             }           
 
-            byte[] result = b.array();
-            return result;
+            return b.array();
         }
 
         public void fromBytes(ByteBuffer bb) {
@@ -366,7 +362,7 @@ public class GameProtocol {
          * The point section is built first, but it is appended after the name bytes.
          */
         public byte[] toByte() {
-            byte[] two = null;
+            byte[] pointBytes = null;
 
             ByteBuffer b = ByteBuffer.allocate(points.size() * 8 + 4);
             b.putInt(points.size());
@@ -374,12 +370,11 @@ public class GameProtocol {
                 b.putFloat(point.fX);
                 b.putFloat(point.fY);
             }           
-            two = b.array();            
+            pointBytes = b.array();            
 
-            byte[] one = super.toByte();
+            byte[] nameBytes = super.toByte();
 
-            byte[] result = mergeArrays(one, two);
-            return result;
+            return mergeArrays(nameBytes, pointBytes);
         }
     }
 
@@ -430,16 +425,15 @@ public class GameProtocol {
          * them.
          */
         public byte[] toByte() {
-            byte[] two = null;
+            byte[] acceptedVersionBytes = null;
             ByteBuffer b = ByteBuffer.allocate(1 + 2);
             b.put((byte)(accepted ? 0x01 : 0x00));
             b.putShort(protocolVersion);
-            two = b.array(); 
+            acceptedVersionBytes = b.array(); 
 
-            byte[] one = super.toByte();
+            byte[] nameBytes = super.toByte();
 
-            byte[] result = mergeArrays(one, two);
-            return result;
+            return mergeArrays(nameBytes, acceptedVersionBytes);
         }
     }
 
@@ -481,17 +475,16 @@ public class GameProtocol {
          * fromBytes reads them.
          */
         public byte[] toByte() {
-            byte[] two = null;
+            byte[] pointBytes = null;
 
             ByteBuffer b = ByteBuffer.allocate(8);
             b.putFloat(returnToPoint.fX);
             b.putFloat(returnToPoint.fY);  
-            two = b.array(); 
+            pointBytes = b.array(); 
 
-            byte[] one = super.toByte();
+            byte[] nameBytes = super.toByte();
 
-            byte[] result = mergeArrays(one, two);
-            return result;
+            return mergeArrays(nameBytes, pointBytes);
         }
     }
 
@@ -519,16 +512,16 @@ public class GameProtocol {
      */
     public static byte[] packetToByte(Packet packet) {
         byte[] result = null;
-        byte[] two = null;
-        byte[] one = packet.head.toByte();
+        byte[] bodyBytes = null;
+        byte[] headBytes = packet.head.toByte();
 
         if(packet.body instanceof SerializeByte) {
             SerializeByte body = ((SerializeByte)packet.body); 
-            two = body.toByte();
+            bodyBytes = body.toByte();
         }
 
-        if(two != null) result = mergeArrays(one, two);        
-        else result = one;
+        if(bodyBytes != null) result = mergeArrays(headBytes, bodyBytes);        
+        else result = headBytes;
 
         return result;
     }
