@@ -141,11 +141,11 @@ public class ActivityLauncher {
 	 */
 	public void setActivityResult(int result, Object... args) {
 		Intent intent = new Intent();
-		intent.putExtras(createIntent(args));
+		intent.putExtras(createExtras(args));
 		context.setResult(result, intent);
 	}
 	
-	private Bundle createIntent(Object... args) {
+	private Bundle createExtras(Object... args) {
 		Bundle bun = new Bundle();
 		
 		//write number of parameters
@@ -186,7 +186,7 @@ public class ActivityLauncher {
 	
 	private void launchActivity(Class<?> cl, boolean bForResult, int requestCode, String readMethod, Object...args) {
 
-		Bundle bun = createIntent(args);
+		Bundle bun = createExtras(args);
 		
 		// Without readMethod the target's readActivityParams reads nothing.
 		if(readMethod != null)
