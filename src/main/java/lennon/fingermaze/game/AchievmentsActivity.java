@@ -162,7 +162,7 @@ public class AchievmentsActivity extends Activity {
 	 * counted.
 	 */
 	private void setupAchievments(){
-		int achievedTotal = 0;
+		int achievmentsTotal = 0;
 		int achieved = 0;
 		AchievmentData data;
  		for(Map.Entry<Achievments.Achievment, Achievments.ResourceIdentifier> e: Achievments.achievmentCaption.entrySet()){
@@ -180,14 +180,14 @@ public class AchievmentsActivity extends Activity {
 		adapter.addItem(sharingHolder, R.layout.achievements_item_sharing, new Object());
 		for(AchievmentData item:dataList){
 			adapter.addItem(holder, R.layout.achievments_list_item, item);
-			achievedTotal++;
+			achievmentsTotal++;
 			if(item.achieved)
 				achieved++;
 			
 		}
 		
 		// For example, "3" and "10" when 3 of 10 entries are achieved.
-		status.setText(String.format(getResources().getString(R.string.achevments_status), achieved, achievedTotal));
+		status.setText(String.format(getResources().getString(R.string.achevments_status), achieved, achievmentsTotal));
 	}
 	
 	
