@@ -52,7 +52,7 @@ public class FingerMazeActivity extends Activity {
 	public static Drawable backGroundLevelComplete = null;
 	private String userName = null;
 	private Button startButton = null;
-	private Button settingsButton = null;
+	private Button playButton = null;
 	private SharedPreferences prefs = null;
 	private boolean sharedSocial = false;
 
@@ -199,7 +199,7 @@ public class FingerMazeActivity extends Activity {
 		FontAssigner.applyTree(getWindow().getDecorView(),
 				FingerMazeApplication.FONT);
 
-		settingsButton = (Button) findViewById(R.id.button4);
+		playButton = (Button) findViewById(R.id.button4);
 		userName = prefs.getString("username", null);
 
 		// With several profiles, the game buttons stay enabled only if the saved username still
@@ -210,7 +210,7 @@ public class FingerMazeActivity extends Activity {
 				// no local profile created.
 				// disabling game playing features.
 				startButton.setEnabled(false);
-				settingsButton.setEnabled(false);
+				playButton.setEnabled(false);
 			} else {
 				sessionMgr.loadUser(userName);
 			}
