@@ -23,13 +23,13 @@ public class CScreenLoader extends CSurfaceDraw implements SurfaceHolder.Callbac
 	 */
 	private static Bitmap   m_LoadBitmap 	  	= null;
 	private CSurfaceThread  thread 				= null;
-	private Rect            m_LowRightConer     = null;
+	private Rect            m_ScreenRect        = null;
 
 	public CScreenLoader(Context context) throws IOException
 	{
 		super(context);
 		Display display = ((WindowManager)m_Context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		m_LowRightConer = new Rect(0,0,display.getWidth(),display.getHeight());
+		m_ScreenRect = new Rect(0,0,display.getWidth(),display.getHeight());
 		if (m_LoadBitmap == null)
 		{
 			m_LoadBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.loading);
@@ -54,7 +54,7 @@ public class CScreenLoader extends CSurfaceDraw implements SurfaceHolder.Callbac
 
 	protected void onDraw(Canvas canvas) 
 	{
-		canvas.drawBitmap(m_LoadBitmap, null, m_LowRightConer, null);
+		canvas.drawBitmap(m_LoadBitmap, null, m_ScreenRect, null);
 	}
 
 	
