@@ -112,7 +112,7 @@ public class CSurfaceGame extends CSurfaceDraw implements SurfaceHolder.Callback
 		uiMgr.drawAll(canvas);
 	}
 
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3)
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
 	{
 		
 	}
@@ -135,7 +135,7 @@ public class CSurfaceGame extends CSurfaceDraw implements SurfaceHolder.Callback
 		}
 	}
 
-	public void surfaceCreated(SurfaceHolder arg0)
+	public void surfaceCreated(SurfaceHolder holder)
 	{
 		// Any old thread is stopped and joined first, so two threads never draw on the same
 		// holder.
