@@ -295,7 +295,7 @@ public class SettingsActivity extends Activity {
 			HelpClick onHelpClick = new HelpClick();
 			Check onChecked =  new Check();
 			// The stored width is scaled by 10 to give the bar position, so 1.5 becomes 15.
-			bar.setProgress((int)(pdata.seekPosition*10));
+			bar.setProgress((int)(pdata.lineWidth*10));
 			bar.setOnSeekBarChangeListener(onSeekBar);
 			vibration.setChecked(pdata.vibration);
 			vibration.setOnCheckedChangeListener(onChecked);
@@ -340,9 +340,9 @@ public class SettingsActivity extends Activity {
 					boolean fromUser) {
 				// Progress 0 is read as 1, so the smallest stored width is 0.1. Progress 15 stores
 				// 1.5.
-				float lineWidth = progress == 0? 1: progress;
-				pdata.seekPosition = lineWidth / 10f;
-				settings.setLineWidth(pdata.seekPosition);
+				float barPosition = progress == 0? 1: progress;
+				pdata.lineWidth = barPosition / 10f;
+				settings.setLineWidth(pdata.lineWidth);
 			}
 
 			@Override
@@ -407,15 +407,15 @@ public class SettingsActivity extends Activity {
 	}
 
 	/**
-	 * seekPosition is the line width itself, not the bar position. The bar shows it times 10.
+	 * lineWidth is the stored width, not the bar position. The bar shows it times 10.
 	 */
 	private static class GameGroupData {
 		boolean vibration;
-		float seekPosition;
+		float lineWidth;
 
-		public GameGroupData(boolean vibration, float seekPosition) {
+		public GameGroupData(boolean vibration, float lineWidth) {
 			this.vibration = vibration;
-			this.seekPosition = seekPosition;
+			this.lineWidth = lineWidth;
 		}
 	}
 
