@@ -118,17 +118,17 @@ public class SelectLevelActivity extends Activity {
 		sessionMgr.loadUser(userName);
 	    // The first level without saved scores stays open and every later level without scores is
 	    // locked, so the player can play exactly one new level.
-	    boolean oneLocked = false;
+	    boolean newLevelOpened = false;
 	    boolean locked = false;
 	    for(String levelFile : ScoresPerLevel.listedLevels){
 	    	LevelScores scores = findScores(levelFile, sessionData.levelScores);
 	    	locked = false;
 	    	if (scores == null){
 	    		scores = new LevelScores(levelFile, 0L, null);
-	    		if (oneLocked)
+	    		if (newLevelOpened)
 	    			locked = true;
 	    		else
-	    			oneLocked = true;
+	    			newLevelOpened = true;
 	    		// for yet not started game
 	    		if (sessionData.nextLevel == null){
 	    			locked = false;
