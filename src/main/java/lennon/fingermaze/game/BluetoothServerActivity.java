@@ -282,7 +282,7 @@ public class BluetoothServerActivity extends Activity implements BluetoothListen
 		switch (requestCode)
 		{
 		// 801 is the request code used for level selection in onStartServer.
-		case 801:
+		case SelectLevelActivity.SELECT_LEVEL_ACTIVITY:
 		{
 			// Only RESULT_CANCELED (0) is ignored. Any other result code counts as a chosen level.
 			if (resultCode != 0)
@@ -335,7 +335,7 @@ public class BluetoothServerActivity extends Activity implements BluetoothListen
 		// means the server is running and gets stopped.
 		if (startServer.getText().equals(getResources().getString(R.string.start_server)))
 		{
-			launcher.launchActivityForResult(SelectLevelActivity.class, 801, 
+			launcher.launchActivityForResult(SelectLevelActivity.class, SelectLevelActivity.SELECT_LEVEL_ACTIVITY, 
 					"readParams", userName );
 		}
 		else

@@ -61,14 +61,14 @@ public class DrawActivity extends Activity implements CSurfaceThread.ThreadListe
 		super.onActivityResult(requestCode, resultCode, data);	
 		switch (requestCode)
 		{
-			case 2001:
+			case GameOverActivity.GAME_OVER_ACTIVTIY:
 			{
 				if (resultCode == RESULT_OK && data != null)
 				{
 					Bundle b = data.getExtras();
 					int result = b.getInt(""+0);
 					// 1 restarts the level, anything else leaves the game
-					if (result == 1)
+					if (result == GameOverActivity.TRY_AGAIN)
 					{
 						try 
 						{
@@ -102,7 +102,7 @@ public class DrawActivity extends Activity implements CSurfaceThread.ThreadListe
 				}
 				break;
 			}
-			case 1294:
+			case LevelCompleteActivity.LEVEL_COMPLETE_ACTIVITY:
 			{
 				// Non-empty extras relaunch this screen with them as parameters. This instance
 				// finishes in every case.

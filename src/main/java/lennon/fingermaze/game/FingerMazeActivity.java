@@ -257,7 +257,7 @@ public class FingerMazeActivity extends Activity {
 		switch (requestCode) {
 		// 801 is the request code onStartGame uses for level selection. Extra "0" holds the level
 		// name, and an empty name starts nothing.
-		case 801: {
+		case SelectLevelActivity.SELECT_LEVEL_ACTIVITY: {
 			if (resultCode != RESULT_CANCELED) {
 				try {
 					String level = data.getExtras().getString("0");
@@ -294,7 +294,7 @@ public class FingerMazeActivity extends Activity {
 		EasyTracker.getTracker().sendEvent("ConstantClients", "SelectLevel",
 				getId(), null);
 		launcher.launchActivityForResult(SelectLevelActivity.class,
-				801, "readParams", userName);
+				SelectLevelActivity.SELECT_LEVEL_ACTIVITY, "readParams", userName);
 	}
 
 	/**

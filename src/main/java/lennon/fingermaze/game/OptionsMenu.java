@@ -31,7 +31,7 @@ public class OptionsMenu extends OptionsHolder
 		@Override
 		public void onClick(View v)
 		{
-			launcher.launchActivityForResult(SettingsActivity.class, 201, "");
+			launcher.launchActivityForResult(SettingsActivity.class, SettingsActivity.SETTINGS_ACTIVITY, "");
 		}
 	}; 
 	

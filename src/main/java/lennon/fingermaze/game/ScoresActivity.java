@@ -131,7 +131,7 @@ public class ScoresActivity extends Activity
     	
     	switch(requestCode)
     	{
-    	case 700:    		
+    	case LoginActivity.LOGIN_ACTIVITY:    		
     		if(resultCode != RESULT_CANCELED)
     		{    			
     			postScores(postingScores);
@@ -169,7 +169,7 @@ public class ScoresActivity extends Activity
     	postingScores = (LevelScores)((Button)v).getTag();
     	if(!FingerMazeApplication.logined)
     	{
-    		launcher.launchActivityForResult(LoginActivity.class, 700, "readParams", userName, "Please login to post scores");
+    		launcher.launchActivityForResult(LoginActivity.class, LoginActivity.LOGIN_ACTIVITY, "readParams", userName, "Please login to post scores");
     	}
     	else
     	{
