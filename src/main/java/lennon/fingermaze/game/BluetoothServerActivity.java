@@ -285,7 +285,7 @@ public class BluetoothServerActivity extends Activity implements BluetoothListen
 		case SelectLevelActivity.SELECT_LEVEL_ACTIVITY:
 		{
 			// Only RESULT_CANCELED (0) is ignored. Any other result code counts as a chosen level.
-			if (resultCode != 0)
+			if (resultCode != RESULT_CANCELED)
 			{
 				try
 				{
