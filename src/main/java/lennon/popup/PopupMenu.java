@@ -2,6 +2,7 @@ package lennon.popup;
 
 import android.app.Activity;
 import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -127,7 +128,7 @@ public class PopupMenu extends Window {
 		int[] location = new int[2];
 		v.getLocationOnScreen(location);
 		Rect anchor = new Rect(location[0], location[1], v.getWidth(), v.getHeight());
-	    int screenH = (int) context.getWindowManager().getDefaultDisplay().getHeight();
+	    int screenH = context.getWindowManager().getDefaultDisplay().getHeight();
 	    int yPos = 0;
 	    // anchor.top is the room above the anchor. With screenH 800 and top 300, a 200px menu is
 	    // placed at y 100 and ends at the anchor's top; a 400px menu is cut to 300 and placed at y
@@ -137,7 +138,7 @@ public class PopupMenu extends Window {
 	    else
 	    	yPos = (screenH - (screenH - anchor.top)) - window.getHeight();
 
-	    window.showAtLocation(v, 0, anchor.left, yPos);
+	    window.showAtLocation(v, Gravity.NO_GRAVITY, anchor.left, yPos);
 	}
 	
 }
