@@ -85,9 +85,7 @@ public class RateAppManager {
 		boolean bRated = savedStatus == RateStatus.NEVER_SHOW || savedStatus == RateStatus.RATE;
 		
 		// The strategy is not consulted at all once rated.
-		boolean bRet = (!bRated && strategy.checkRate());
-		
-		return bRet;
+		return !bRated && strategy.checkRate();
 	}
 	
 	public void setRating(RateStatus status) {
