@@ -57,9 +57,7 @@ public class AnalitycsExceptionParser implements ExceptionParser {
 	
 	@Override
 	public String getDescription(String thread, Throwable t) {
-		String report;
-		report = String.format("Thread: %s, %s", thread, exceptionToString(t));
-		return report;
+		return String.format("Thread: %s, %s", thread, exceptionToString(t));
 	}
 
 }
