@@ -35,8 +35,7 @@ public class CPoint {
 	//Get distance from input point
     public float getDistanceFrom(CPoint Point) 
     {
-        float d = (float) Math.sqrt(Math.pow((Point.fX - this.fX),2) + Math.pow((Point.fY - this.fY),2));
-        return d; 
+        return (float) Math.sqrt(Math.pow((Point.fX - this.fX),2) + Math.pow((Point.fY - this.fY),2));
     }	
 	
     // Rotate a point for a certain degree
@@ -113,13 +112,12 @@ public class CPoint {
 		
 	@Override
 	public boolean equals(Object o) {
-		boolean z = false;
 		if (o instanceof CPoint) {
 			CPoint that = (CPoint) o;
 			// Exact float comparison, so points that differ only by rounding are not equal.
 			return this.fX == that.fX && this.fY == that.fY;
 		}
-		return z;
+		return false;
 	}
 
 	@Override
