@@ -58,11 +58,10 @@ public abstract class CCameraNode extends CNode
     public RectF getCameraRectangle()
     {
          CPoint pos = getPosition(); 
-         RectF ret = new RectF( pos.fX - m_fWidthVisibility/2 - m_Position.fX,
+         return new RectF( pos.fX - m_fWidthVisibility/2 - m_Position.fX,
                                 pos.fY - m_fHeightVisibility/2 - m_Position.fY,
                                 pos.fX + m_fWidthVisibility/2 - m_Position.fX,
                                 pos.fY + m_fHeightVisibility/2 - m_Position.fY);
-        return ret;
     }
     public boolean onTouchEvent(MotionEvent event)
     {

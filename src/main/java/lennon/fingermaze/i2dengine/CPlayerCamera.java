@@ -212,9 +212,8 @@ public class CPlayerCamera extends CCameraNode{
 		float xFactor = sceneMgr.getParameters().getScaleImageXfactor();
 		float yFactor = sceneMgr.getParameters().getScaleImageYfactor();
 		
-		RectF ret = new RectF(pos.fX - m_fWidthVisibility*xFactor/2 - m_Position.fX, pos.fY - m_fHeightVisibility*yFactor/2 - m_Position.fY, 
+		return new RectF(pos.fX - m_fWidthVisibility*xFactor/2 - m_Position.fX, pos.fY - m_fHeightVisibility*yFactor/2 - m_Position.fY, 
 								pos.fX + m_fWidthVisibility*xFactor/2 - m_Position.fX, pos.fY + m_fHeightVisibility*yFactor/2 - m_Position.fY);
-		return ret;
 	}
 	
 	@Override
