@@ -14,8 +14,7 @@ public class CurrentDir
     public static String getFileToCurrentDir( String szFile )
     {
     	String szDir = CurrentDir.getCurrentDir();
-    	String szRet = szFile.substring(szDir.length(),szFile.length());
-    	return szRet;
+    	return szFile.substring(szDir.length(),szFile.length());
     }
     
 	public static void setDataDirectory( String szPath )
@@ -25,8 +24,7 @@ public class CurrentDir
 	
     public static String changeSlash( String szFile )
     {
-    	String szRet = szFile;
-    	return szRet.replace("\\", "/");
+    	return szFile.replace("\\", "/");
     }
     
     /**
