@@ -414,11 +414,11 @@ public final class CSceneManager {
         // tiles of an earlier background are dropped first
         m_lBackGroundTiles.clear();
         // получаем камерную часть видимой области
-        int iCamHeight = (int) ((float) m_CameraNode.getHeightVisibility() * engine.getScaleImageYfactor()); 
+        int iCamHeight = (int) (m_CameraNode.getHeightVisibility() * engine.getScaleImageYfactor()); 
         // Tile size is the camera's visible area multiplied by the image scale factors and
         // truncated to int. For example, a visibility of 400 with a factor of 1.2 gives 480 px.
         // Either product must be at least 1, or the divisions below divide by zero.
-        int iCamWidth = (int) ((float) m_CameraNode.getWidthVisibility() * engine.getScaleImageXfactor());
+        int iCamWidth = (int) (m_CameraNode.getWidthVisibility() * engine.getScaleImageXfactor());
         // получаем размеры картинок
         int iImgWidth = m_BackgroundImage.getWidth(); 
         int iImgHeight = m_BackgroundImage.getHeight();
