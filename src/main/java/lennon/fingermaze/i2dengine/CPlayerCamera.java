@@ -43,8 +43,8 @@ public class CPlayerCamera extends CCameraNode{
 
 		isFreeCamera = isFree;
 		
-		float f = fWidthVisibility * manager.getParameters().getScaleInputXfactor();
-		float f1 = fHeightVisibility * manager.getParameters().getScaleInputYfactor();
+		float f = fWidthVisibility * manager.getEngine().getScaleInputXfactor();
+		float f1 = fHeightVisibility * manager.getEngine().getScaleInputYfactor();
 		super.setPosition(f/2, f1/2);
 		super.setWidthVisibility(f);
 		super.setHeightVisibility(f1);
@@ -209,8 +209,8 @@ public class CPlayerCamera extends CCameraNode{
 	public RectF getCameraRectangle(){
 		CPoint pos = m_pPosition;
 
-		float xFactor = sceneMgr.getParameters().getScaleImageXfactor();
-		float yFactor = sceneMgr.getParameters().getScaleImageYfactor();
+		float xFactor = sceneMgr.getEngine().getScaleImageXfactor();
+		float yFactor = sceneMgr.getEngine().getScaleImageYfactor();
 		
 		return new RectF(pos.fX - m_fWidthVisibility*xFactor/2 - m_Position.fX, pos.fY - m_fHeightVisibility*yFactor/2 - m_Position.fY, 
 								pos.fX + m_fWidthVisibility*xFactor/2 - m_Position.fX, pos.fY + m_fHeightVisibility*yFactor/2 - m_Position.fY);
@@ -221,15 +221,15 @@ public class CPlayerCamera extends CCameraNode{
 		
 		// When a map is required, visibility resets to screen size before the input scaling below
 		// is applied.
-		if(sceneMgr.getParameters().isMapRequired()){
+		if(sceneMgr.getEngine().isMapRequired()){
 			setWidthVisibility(sceneMgr.getScreenWidth());
 			setHeightVisibility(sceneMgr.getScreenHeight());
 		}
 		
 		float fWidthVisibility = getWidthVisibility();
 		float fHeightVisibility = getHeightVisibility();
-		fWidthVisibility *= sceneMgr.getParameters().getScaleInputXfactor();
-		fHeightVisibility *= sceneMgr.getParameters().getScaleInputYfactor();
+		fWidthVisibility *= sceneMgr.getEngine().getScaleInputXfactor();
+		fHeightVisibility *= sceneMgr.getEngine().getScaleInputYfactor();
 		super.setPosition(fWidthVisibility/2, fHeightVisibility/2);
 		super.setWidthVisibility(fWidthVisibility);
 		super.setHeightVisibility(fHeightVisibility);
@@ -256,10 +256,10 @@ public class CPlayerCamera extends CCameraNode{
             // The lowest altitude fits the longer map side to the screen, and altitude stays
             // between that value and 1.
             if(m_fMapWidth > m_fMapHeight){
-            	minValue = sceneMgr.getScreenWidth() / m_fMapWidth * sceneMgr.getParameters().scaleInputXfactor;
+            	minValue = sceneMgr.getScreenWidth() / m_fMapWidth * sceneMgr.getEngine().scaleInputXfactor;
             }
             else
-            	minValue = sceneMgr.getScreenHeight() / m_fMapHeight * sceneMgr.getParameters().scaleInputYfactor;
+            	minValue = sceneMgr.getScreenHeight() / m_fMapHeight * sceneMgr.getEngine().scaleInputYfactor;
 
             altitude = Math.max(minValue, Math.min(altitude, 1.f));
             

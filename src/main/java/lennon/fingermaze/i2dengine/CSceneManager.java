@@ -279,7 +279,7 @@ public final class CSceneManager {
     * 
     *
     */
-    public I2DEngine getParameters() {
+    public I2DEngine getEngine() {
         
         return engine;
     }
