@@ -559,7 +559,7 @@ public final class CSceneManager {
     * 
     *
     */
-    public List<CNode> getCollisionWallList() {
+    public List<CNode> getCollisionNodeList() {
         
         return m_lCollisionNodeList;
     }

@@ -86,7 +86,7 @@ public class EngineTest {
 		scene.addCollisionNode(colliding);
 		assertTrue(scene.removeNodeAll(0));
 		assertEquals(Arrays.asList(colliding), scene.getNodes());
-		assertEquals(Arrays.asList(colliding), scene.getCollisionWallList());
+		assertEquals(Arrays.asList(colliding), scene.getCollisionNodeList());
 	}
 
 	/** A touch reaches the node it hits though the first node, not hit, lies on a higher layer. */
