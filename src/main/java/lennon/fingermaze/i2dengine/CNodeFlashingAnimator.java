@@ -11,7 +11,7 @@ public class CNodeFlashingAnimator extends CNodeAnimator
 		FADE_IN,
 		APPEAR
 	}
-	private FlashState context;
+	private FlashState flashState;
 	private long fadeInTime;
 	private long appearTime;
 	private long passedTime = 0;
@@ -22,7 +22,7 @@ public class CNodeFlashingAnimator extends CNodeAnimator
 		this.fadeInTime = fadeInTime;
 		this.appearTime = appearTime;
 		// Drawing is not forced on here, so the first phase keeps the node's current visibility.
-		context = FlashState.FADE_IN;
+		flashState = FlashState.FADE_IN;
 	}
 	
 	@Override
@@ -30,7 +30,7 @@ public class CNodeFlashingAnimator extends CNodeAnimator
 	{
 		passedTime += ms;
 		long checkTime = 0;
-		switch (context)
+		switch (flashState)
 		{
 		case FADE_IN:
 			checkTime = appearTime;
@@ -46,14 +46,14 @@ public class CNodeFlashingAnimator extends CNodeAnimator
 			// Any overshoot is dropped, and each update switches the phase at most once; a zero
 			// time switches it on every update.
 			passedTime = 0;
-			switch (context)
+			switch (flashState)
 			{
 			case FADE_IN:
-				context = FlashState.APPEAR;
+				flashState = FlashState.APPEAR;
 				m_Node.setDrawBitmap(false);
 				break;
 			case APPEAR:
-				context = FlashState.FADE_IN;
+				flashState = FlashState.FADE_IN;
 				m_Node.setDrawBitmap(true);
 				break;
 			default:
@@ -80,7 +80,7 @@ public class CNodeFlashingAnimator extends CNodeAnimator
 	
 	public void setFlashState(FlashState state, boolean reset)
 	{
-		context = state;
+		flashState = state;
 		if (reset)
 		{
 			passedTime = 0;
