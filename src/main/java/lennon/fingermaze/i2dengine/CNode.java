@@ -436,19 +436,19 @@ public class CNode
 		m_bDrawBitmap = bValue;
 	}
 
-	public void setRotation(float x)
+	public void setRotation(float fRotation)
 	{
 		// The image uses this absolute angle, but the body lines turn only by the change since the
 		// last call. Example: 30 then 45 turns them by 15. Touch lines are never rotated.
-		m_fRotation = x;
+		m_fRotation = fRotation;
 		
 		for (int i = 0; i < m_lBodyList.size(); i++)
 		{
 			CLine line = m_lBodyList.get(i);
-			line.pStart = CTranslateMath.RotatePoint(line.pStart, m_pCenter, x - m_fFirstRotation);
-			line.pEnd = CTranslateMath.RotatePoint(line.pEnd, m_pCenter, x - m_fFirstRotation);
+			line.pStart = CTranslateMath.RotatePoint(line.pStart, m_pCenter, fRotation - m_fLastRotation);
+			line.pEnd = CTranslateMath.RotatePoint(line.pEnd, m_pCenter, fRotation - m_fLastRotation);
 		}
-		m_fFirstRotation = x;
+		m_fLastRotation = fRotation;
 	}
 	
 	public void setScale(float x, float y)
@@ -566,7 +566,7 @@ public class CNode
 	private String m_szUserData;	
 	private boolean m_bShouldProcess = true;	
 	private CPoint m_TempPos = new CPoint();	
-	private float m_fFirstRotation = 0f;	
+	private float m_fLastRotation = 0f;	
 	private int touchLayer = 0;
 	
 	protected CPoint m_pCenter = new CPoint();
