@@ -43,14 +43,14 @@ public class CPlayerCamera extends CCameraNode{
 
 		isFreeCamera = isFree;
 		
-		float f = fWidthVisibility * manager.getEngine().getScaleInputXfactor();
-		float f1 = fHeightVisibility * manager.getEngine().getScaleInputYfactor();
-		super.setPosition(f/2, f1/2);
-		super.setWidthVisibility(f);
-		super.setHeightVisibility(f1);
+		float fScaledWidth = fWidthVisibility * manager.getEngine().getScaleInputXfactor();
+		float fScaledHeight = fHeightVisibility * manager.getEngine().getScaleInputYfactor();
+		super.setPosition(fScaledWidth/2, fScaledHeight/2);
+		super.setWidthVisibility(fScaledWidth);
+		super.setHeightVisibility(fScaledHeight);
 		m_PlayerNode = player;
-		oldVisibleHeight = f1;
-		oldVisibleWidth = f;
+		oldVisibleHeight = fScaledHeight;
+		oldVisibleWidth = fScaledWidth;
 		
 		scaleDetector = new ScaleGestureDetector(manager.getContext(), new ScaleListener(), new Handler(Looper.getMainLooper()));
 	}
