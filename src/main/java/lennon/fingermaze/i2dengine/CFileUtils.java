@@ -18,10 +18,10 @@ public class CFileUtils
 	public static int SECTION_VERSION = 1305178014;
 	
 	//write section version for any file section
-	public static void writeVersion(DataOutputStream dis, double dVersion) throws IOException
+	public static void writeVersion(DataOutputStream dos, double dVersion) throws IOException
 	{
-		dis.writeInt(SECTION_VERSION);
-		dis.writeDouble(dVersion);
+		dos.writeInt(SECTION_VERSION);
+		dos.writeDouble(dVersion);
 	}
 	
 	//read section version
