@@ -15,7 +15,7 @@ public class CRotationAnimatorLoader extends CSectionLoader
 	public void load(DataInputStream st) throws Exception 
 	{
 		@SuppressWarnings("unused")
-		double iVersion = CFileUtils.readVersion(st);
+		double dVersion = CFileUtils.readVersion(st);
 		// The count is a signed short, so at most 32767 items are read.
 		int iCount = st.readShort();
 		for( int i = 0; i < iCount; i++ )

@@ -15,7 +15,7 @@ public class CTextureAnimatorLoader extends CSectionLoader
 	public void load(DataInputStream st) throws Exception
 	{
 		@SuppressWarnings("unused")
-		double iVersion = CFileUtils.readVersion(st);
+		double dVersion = CFileUtils.readVersion(st);
 		int iCount = st.readShort();
 		for( int i = 0; i < iCount; i++ )
 			loadItem(st);

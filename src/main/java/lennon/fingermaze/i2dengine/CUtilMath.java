@@ -99,7 +99,7 @@ public class CUtilMath
 	public static CPoint findNearest( CPoint point, List <CLine> list )
 	{
 		CPoint pRet = null;
-		float iDistance = 0.0f;
+		float fDistance = 0.0f;
 		
 		for( int i = 0; i < list.size(); i++ )
 		{
@@ -121,11 +121,11 @@ public class CUtilMath
 			
 			if( i == 0 )
 			{
-				iDistance = shortDistance;
+				fDistance = shortDistance;
 				pRet = nearestPoint;	
-			}else if( shortDistance < iDistance)
+			}else if( shortDistance < fDistance)
 			{
-				iDistance = shortDistance;
+				fDistance = shortDistance;
 				pRet = nearestPoint;	
 			}
 		}

@@ -13,7 +13,7 @@ public class CWallLoader extends CSectionLoader
 	public void load(DataInputStream st) throws Exception 
 	{
 		@SuppressWarnings("unused")
-		double iVersion = CFileUtils.readVersion(st);
+		double dVersion = CFileUtils.readVersion(st);
 		// Existing walls are cleared first, so this section replaces them instead of adding to
 		// them.
 		m_SceneManager.removeAllWalls();
