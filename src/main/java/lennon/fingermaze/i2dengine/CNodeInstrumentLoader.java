@@ -17,7 +17,7 @@ public class CNodeInstrumentLoader extends CSectionLoader {
 	 * Maps a parent node name to its child node names, collected while reading version 1.1
 	 * records.
 	 */
-	private Map<String, List<String>> parent = new HashMap<String, List<String>>();
+	private Map<String, List<String>> childNamesByParent = new HashMap<String, List<String>>();
 	private double version = 1.0;
 
 	public CNodeInstrumentLoader(CSceneManager mgr) {
@@ -27,7 +27,7 @@ public class CNodeInstrumentLoader extends CSectionLoader {
 	@Override
 	public void load(DataInputStream dis) throws Exception {
 		// Cleared so that links from an earlier load are not applied again.
-		parent.clear();
+		childNamesByParent.clear();
 
 		version = CFileUtils.readVersion(dis);
 
@@ -39,9 +39,9 @@ public class CNodeInstrumentLoader extends CSectionLoader {
 		// Children are attached only after every record is read, because a child may be listed
 		// before its own record creates it.
 		if(version == 1.1){
-			for(String szName : parent.keySet()){
+			for(String szName : childNamesByParent.keySet()){
 				CNode pNode = m_SceneManager.getNodeByName(szName);
-				List<String> vList = parent.get(szName);
+				List<String> vList = childNamesByParent.get(szName);
 				
 				for(String szChild : vList){
 					CNode pChild = m_SceneManager.getNodeByName(szChild);
@@ -93,10 +93,10 @@ public class CNodeInstrumentLoader extends CSectionLoader {
 			for (int j = 0; j < childNodesCount; j++) {
 				String szChildNode = CFileUtils.readString(dis);
 
-				List<String> mChildNodes = parent.get(szName);
+				List<String> mChildNodes = childNamesByParent.get(szName);
 				if (mChildNodes == null) {
 					mChildNodes = new ArrayList<String>();
-					parent.put(szName, mChildNodes);
+					childNamesByParent.put(szName, mChildNodes);
 				}
 
 				mChildNodes.add(szChildNode);
