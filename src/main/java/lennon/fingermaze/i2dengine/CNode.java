@@ -2,6 +2,7 @@ package lennon.fingermaze.i2dengine;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.view.MotionEvent;
@@ -233,14 +234,14 @@ public class CNode
 	{
 		Paint paint = new Paint();
 
-		paint.setColor(0xFFFF0000);		
+		paint.setColor(Color.RED);		
 		for (int i = 0; i < m_lBodyList.size(); i++)
 		{
 			CLine line = m_lBodyList.get(i);
 			canvas.drawLine(line.pStart.fX, line.pStart.fY, line.pEnd.fX, line.pEnd.fY, paint);
 		}
 		
-		paint.setColor(0xFFFFFF00);
+		paint.setColor(Color.YELLOW);
 		for (int i = 0; i < m_lTouchBodyList.size(); i++)
 		{
 			CLine line = m_lTouchBodyList.get(i);
@@ -250,7 +251,7 @@ public class CNode
 		// The centre dot appears only after setCenter has been called.
 		if (m_bIsCenterDefined)
 		{
-			paint.setColor(0xFFFF0000);
+			paint.setColor(Color.RED);
 			canvas.drawCircle(m_pCenter.fX, m_pCenter.fY, 3, paint);
 		}
 	} 
