@@ -95,7 +95,7 @@ public class CSurfaceGame extends CSurfaceDraw implements SurfaceHolder.Callback
 			MotionEvent uiEvent = MotionEvent.obtain(event);
 			// The UI layer gets its own copy. The scene sees the event only if the UI did not
 			// consume it.
-			if (!uiMgr.processGlobalKeyEvent(uiEvent))
+			if (!uiMgr.processGlobalTouchEvent(uiEvent))
 			{
 				m_SceneManager.processTouchEvent(event);
 			}

@@ -72,7 +72,7 @@ public final class CUIManager
 	 * Rewrites the event's coordinates in place, so the caller sees the scaled location. For
 	 * example, factor 0.5 turns x 200 into 100.
 	 */
-	public boolean processGlobalKeyEvent( MotionEvent event )
+	public boolean processGlobalTouchEvent( MotionEvent event )
 	{
 		boolean bRet = false;
 		
