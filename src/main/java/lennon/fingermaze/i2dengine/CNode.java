@@ -2,6 +2,7 @@ package lennon.fingermaze.i2dengine;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.view.MotionEvent;
@@ -233,14 +234,14 @@ public class CNode
 	{
 		Paint paint = new Paint();
 
-		paint.setColor(0xFFFF0000);		
+		paint.setColor(Color.RED);		
 		for (int i = 0; i < m_lBodyList.size(); i++)
 		{
 			CLine line = m_lBodyList.get(i);
 			canvas.drawLine(line.pStart.fX, line.pStart.fY, line.pEnd.fX, line.pEnd.fY, paint);
 		}
 		
-		paint.setColor(0xFFFFFF00);
+		paint.setColor(Color.YELLOW);
 		for (int i = 0; i < m_lTouchBodyList.size(); i++)
 		{
 			CLine line = m_lTouchBodyList.get(i);
@@ -250,7 +251,7 @@ public class CNode
 		// The centre dot appears only after setCenter has been called.
 		if (m_bIsCenterDefined)
 		{
-			paint.setColor(0xFFFF0000);
+			paint.setColor(Color.RED);
 			canvas.drawCircle(m_pCenter.fX, m_pCenter.fY, 3, paint);
 		}
 	} 
@@ -436,19 +437,19 @@ public class CNode
 		m_bDrawBitmap = bValue;
 	}
 
-	public void setRotation(float x)
+	public void setRotation(float fRotation)
 	{
 		// The image uses this absolute angle, but the body lines turn only by the change since the
 		// last call. Example: 30 then 45 turns them by 15. Touch lines are never rotated.
-		m_fRotation = x;
+		m_fRotation = fRotation;
 		
 		for (int i = 0; i < m_lBodyList.size(); i++)
 		{
 			CLine line = m_lBodyList.get(i);
-			line.pStart = CTranslateMath.RotatePoint(line.pStart, m_pCenter, x - m_fFirstRotation);
-			line.pEnd = CTranslateMath.RotatePoint(line.pEnd, m_pCenter, x - m_fFirstRotation);
+			line.pStart = CTranslateMath.RotatePoint(line.pStart, m_pCenter, fRotation - m_fLastRotation);
+			line.pEnd = CTranslateMath.RotatePoint(line.pEnd, m_pCenter, fRotation - m_fLastRotation);
 		}
-		m_fFirstRotation = x;
+		m_fLastRotation = fRotation;
 	}
 	
 	public void setScale(float x, float y)
@@ -566,7 +567,7 @@ public class CNode
 	private String m_szUserData;	
 	private boolean m_bShouldProcess = true;	
 	private CPoint m_TempPos = new CPoint();	
-	private float m_fFirstRotation = 0f;	
+	private float m_fLastRotation = 0f;	
 	private int touchLayer = 0;
 	
 	protected CPoint m_pCenter = new CPoint();
