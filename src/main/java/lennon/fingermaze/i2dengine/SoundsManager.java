@@ -97,7 +97,7 @@ public final class SoundsManager {
 	 * Loads a sound from assets.
 	 * @param path - asset path including .xx
 	 * @param identifier - identifier that will be assigned to loaded file.
-	 * @return - soundId assigned by SoundEngine.
+	 * @return - soundId assigned by SoundPool.
 	 */
 	public int loadFromAssets(String path, int identifier) throws IOException {
 		// When an identifier is reused, the previous sound and its descriptor are released before
