@@ -53,6 +53,7 @@ public class GameRulesTest {
 			return Play.started(game.get());
 		});
 		assertEquals(LevelCompleteActivity.class.getName(), complete.getComponent().getClassName());
+		Play.settle();
 		game.pause().stop().destroy();
 		menu.pause().stop().destroy();
 	}
@@ -94,6 +95,7 @@ public class GameRulesTest {
 		});
 		long took = System.currentTimeMillis() - start;
 		assertTrue("590 px in " + took + " ms", took > 2500);
+		Play.settle();
 		game.pause().stop().destroy();
 		menu.pause().stop().destroy();
 	}
@@ -119,6 +121,7 @@ public class GameRulesTest {
 		assertEquals(0.5f, speed.speed, 0f);
 		long held = speed.timeToEnd - speed.timeToBegin;
 		assertTrue("held " + held + " ms", held >= 1000 && held < 1500);
+		Play.settle();
 		game.pause().stop().destroy();
 		menu.pause().stop().destroy();
 	}

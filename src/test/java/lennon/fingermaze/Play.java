@@ -51,6 +51,16 @@ public class Play {
 		return data;
 	}
 
+	/**
+	 * Waits for the game's own worker threads (a finish saves the scores and checks achievements on
+	 * one) to end, then runs what they posted, so nothing of this test runs into the next.
+	 */
+	public static void settle() throws InterruptedException {
+		until("the game's workers done", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith("lennon.fingermaze.engine.CGameContext$")));
+		idle();
+	}
+
 	public static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}

@@ -91,6 +91,7 @@ public class PlayLevelTest {
 		assertEquals(TestLevel.LEVEL2, next.getStringExtra("1"));
 		assertTrue(game.get().isFinishing());
 		scores.pause().stop().destroy();
+		Play.settle();
 		game.pause().stop().destroy();
 		menu.pause().stop().destroy();
 	}
@@ -115,6 +116,7 @@ public class PlayLevelTest {
 		});
 		String toast = Play.until("the achievements checked", () -> ShadowToast.getTextOfLatestToast());
 		assertTrue(toast, toast.contains(game.get().getString(R.string.hacker_caption)));
+		Play.settle();
 		game.pause().stop().destroy();
 		menu.pause().stop().destroy();
 	}
@@ -127,6 +129,7 @@ public class PlayLevelTest {
 		ActivityController<DrawActivity> game = Play.open(DrawActivity.class, Play.started(menu.get()));
 		Play.until("the loading screen closed", () -> game.get().isFinishing());
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("NoSuchLevel"));
+		Play.settle();
 		game.pause().stop().destroy();
 		menu.pause().stop().destroy();
 	}

@@ -53,6 +53,7 @@ public class ReplayTest {
 		ActivityController<DrawActivity> game = Play.open(DrawActivity.class, play);
 		Play.until("the replay shown", () -> Play.content(game.get()) instanceof CSurfaceGame);
 		Play.until("the replay played to its end", () -> game.get().isFinishing());
+		Play.settle();
 		game.pause().stop().destroy();
 		replays.pause().stop().destroy();
 		menu.pause().stop().destroy();
@@ -77,6 +78,7 @@ public class ReplayTest {
 		Play.until("the replay played to its end", () -> game.get().isFinishing());
 		long took = System.currentTimeMillis() - shown;
 		assertTrue("took " + took + " ms", took > 3000);
+		Play.settle();
 		game.pause().stop().destroy();
 		menu.pause().stop().destroy();
 	}
